@@ -1,0 +1,300 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Queued GameScreen actions, guarded by up to three conditions: the session state, an actor by id,
+ * and a party slot at or below a hp percentage.
+ */
+public final class ActionGroup
+{
+
+    private boolean usesState = false;
+    private boolean usesBoard = false;
+    private boolean usesCell = false;
+    private int stateId;
+    private int boardId;
+    private int cellId;
+    private int boardPercent;
+    private int cellPercent;
+    public boolean active = false;
+    public Vector actions;
+
+    /**
+     * Passing -1 as an id turns that condition off, and its percent is then ignored. The group
+     * starts active only if at least one id is not -1.
+     */
+    public ActionGroup(int stateId, int boardId, int boardPercent, int cellId, int cellPercent)
+    {
+        if (stateId != -1)
+        {
+            usesState = true;
+            active = true;
+            this.stateId = stateId;
+        }
+        if (boardId != -1)
+        {
+            usesBoard = true;
+            active = true;
+            this.boardId = boardId;
+            this.boardPercent = boardPercent;
+        }
+        if (cellId != -1)
+        {
+            usesCell = true;
+            active = true;
+            this.cellId = cellId;
+            this.cellPercent = cellPercent;
+        }
+    }
+
+    /**
+     * Returns true only for an active group whose enabled conditions all hold. A disabled
+     * condition counts as met.
+     */
+    public final boolean isSatisfied()
+    {
+        if (!active)
+        {
+            return false;
+        }
+        int count = 0;
+        boolean stateOk = false;
+
+        boolean boardOk = false;
+        boolean cellOk = false;
+
+        if (usesState)
+        {
+            if (GameState.session.currentState == stateId)
+            {
+                stateOk = true;
+            }
+        }
+        if (usesBoard)
+        {
+            Actor[] board = GameState.session.actors;
+            // Any single actor with a matching id at or below the percentage is enough.
+            for (int i = 0; i < board.length; i++)
+            {
+                if (board[i].stats.id == boardId)
+                {
+                    // Integer division truncates, so hp 1 of max 3 gives 33 and passes a limit of
+                    // 33. A maxHp of 0 throws ArithmeticException.
+                    if ((board[i].stats.hp * 100) / board[i].maxHp() <= boardPercent)
+                    {
+                        boardOk = true;
+                    }
+                }
+            }
+        }
+        if (usesCell)
+        {
+            Actor[] cell = GameState.session.party;
+            // cellId indexes the party array directly, so an index outside it throws.
+            if ((cell[cellId].stats.hp * 100) / cell[cellId].maxHp() <= cellPercent)
+            {
+                cellOk = true;
+            }
+        }
+
+        return (!usesState ? true : stateOk) & (!usesBoard ? true : boardOk) & (!usesCell ? true : cellOk);
+    }
+
+    /**
+     * Creates the vector on first use. updateActions needs at least one prior call here, because
+     * actions is null until then.
+     */
+    public final void addAction(GameScreen action)
+    {
+
+        if (actions == null)
+        {
+            actions = new Vector();
+        }
+        actions.addElement(action);
+    }
+
+    /**
+     * Runs each ready action once by its slot. ready is cleared after the handler returns, so a
+     * handler that sets ready again is overridden. Slot 14 and unknown slots are not run and stay
+     * ready, which keeps the group active.
+     */
+    public final void updateActions()
+    {
+        boolean v = false;
+        GameScreen action;
+        for (int i = 0; i < actions.size(); i++)
+        {
+            action = (GameScreen) actions.elementAt(i);
+            if (action.ready)
+            {
+
+                switch (action.slot)
+                {
+                    case 0:
+                        action.requestRefresh();
+                        action.ready = false;
+                        break;
+
+                    case 1:
+                        action.splitMessage();
+                        action.ready = false;
+                        break;
+
+                    case 2:
+                        action.playMusic();
+                        action.ready = false;
+                        break;
+
+                    case 3:
+                        action.reloadBattleBackdrop();
+                        action.ready = false;
+                        break;
+
+                    case 4:
+                        action.applyStatChangeById();
+                        action.ready = false;
+                        break;
+
+                    case 5:
+                        action.applyFlashAll();
+                        action.ready = false;
+                        break;
+
+                    case 6:
+                        action.adjustHpAll();
+                        action.ready = false;
+                        break;
+
+                    case 7:
+                        action.adjustMpAll();
+                        action.ready = false;
+                        break;
+
+                    case 8:
+                        action.playDropAnimation();
+                        action.ready = false;
+                        break;
+
+                    case 9:
+                        action.useItem();
+                        action.ready = false;
+                        break;
+
+                    case 10:
+                        action.adjustHpSlot();
+                        action.ready = false;
+                        break;
+
+                    case 11:
+                        action.adjustMpSlot();
+                        action.ready = false;
+                        break;
+
+                    case 12:
+                        action.toggleItem();
+                        action.ready = false;
+                        break;
+
+                    case 13:
+                        action.applyStatChangeSlot();
+                        action.ready = false;
+                        break;
+
+                    case 15:
+                        action.playRevealAnimation();
+                        action.ready = false;
+                        break;
+
+                    case 16:
+                        action.applyFlashSlot();
+                        action.ready = false;
+                        break;
+
+                    case 17:
+                        action.resetAll();
+                        action.ready = false;
+                        break;
+
+                    case 18:
+                        action.resetSlot();
+                        action.ready = false;
+                        break;
+
+                    case 19:
+                        action.replaceUnit();
+                        action.ready = false;
+                        break;
+
+                    case 20:
+                        action.playEffect();
+                        action.ready = false;
+                        break;
+
+                    case 21:
+                        action.playShakeAnimation();
+                        action.ready = false;
+                        break;
+
+                    case 22:
+                        action.applyStateChange();
+                        action.ready = false;
+                        break;
+
+                    case 23:
+                        action.enableInput();
+                        action.ready = false;
+                        break;
+
+                    case 24:
+                        action.disableInput();
+                        action.ready = false;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // Only actions left ready by an unhandled slot set this.
+            v |= action.ready;
+        }
+        // With nothing still ready, the group turns inactive. isSatisfied then returns false until
+        // active is set again.
+        if (!v)
+        {
+            active = false;
+        }
+    }
+
+    /**
+     * A null vector counts as none active. Elements must be ActionGroup instances, or the cast
+     * throws.
+     */
+    public static boolean anyActive(Vector objects)
+    {
+        if (objects == null)
+        {
+            return false;
+        }
+        Object o = null;
+        ActionGroup action;
+        for (int i = 0; i < objects.size(); i++)
+        {
+            action = (ActionGroup) objects.elementAt(i);
+            if (action.active)
+            {
+                return true;
+            }
+        }
+        return false;
+
+    }
+
+    /**
+     * Unlike anyActive, this does not accept null.
+     */
+    public static int sizeOf(Vector objects)
+    {
+        return objects.size();
+    }
+}

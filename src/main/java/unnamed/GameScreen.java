@@ -1,0 +1,956 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VolumeControl;
+
+public final class GameScreen {
+	
+	public static int LINE_LEN = 8;
+	public int slot;
+	public String mapName;
+	public String musicName;
+	public boolean stopOnly;
+	public boolean fadeOut;
+	public boolean fadeIn;
+	public int transformId;
+	public String itemName;
+	public String text;//for ap_finish
+	public int actorId;
+	public int newStatsId;
+	public int enemyIndex;
+	public int amount = 0;
+	public boolean modeFlag2 = true;
+	public boolean modeFlag1 = true;
+	public boolean allowNegative = false;
+	public int flashColor;
+	public byte statType = 0;
+	public String effectName;
+	public int[] effectiveFrame;
+	public int frameCount;
+	public int frameWidth;
+	public int frameHeight;
+	public long effectDrawTime = 33L;//for ap_drawSE
+	public int effectX = Dice.GTileX;
+	public int effectY = Dice.GTileY;
+	public boolean on = false;
+	public boolean active = true;
+	public GameState stage;
+	public int itemIndex;
+	public int removeCount;
+	public int shakeOffset = 5;
+	public long shakeDelay = 33L;
+	public int shakeCount = 5;
+	public int targetSide;
+	public int actorIndex;
+	public int targetIndex;
+	public int skillId;
+	public boolean actNow;
+	public byte newState;
+	
+	public static void requestRedraw(){
+		GameState.instance.needsRedraw = true;
+	}
+	public static void drawStaticToLayer(int id){
+		if (id < GameState.instance.enemyCount) {
+			((Layer) GameState.instance.enemies[id].view).setVisible(false);
+		}
+	}
+	public static void flagEnemy(int id){
+		if (id < GameState.instance.enemyCount) {
+			GameState.instance.enemies[id].flagged = true;
+		}
+	}
+	/**
+	 * This method applied to player actors
+	 */
+	public final void incre1() {
+		// modeFlag1 picks the sign of amount. modeFlag2 applies it to the whole party; otherwise
+		// only party members whose stats id equals actorId are changed.
+		int change = (this.modeFlag1 ? this.amount : -1	* this.amount);
+		Actor[] targetPool = stage.party;
+		if (this.modeFlag2){
+			for (int i = 0; i < targetPool.length; i++) {
+				recaHp(targetPool[i], change);
+				targetPool[i].refresh();
+			}
+		}else{
+			for (int i = 0; i < targetPool.length; i++) {
+				if (targetPool[i].stats.id != actorId)
+					continue;
+				recaHp(targetPool[i], change);
+				targetPool[i].refresh();
+			}
+		}
+		// Party changes show in the HUD, so it is repainted and flushed here. The enemy variants
+		// below skip this.
+		stage.dirty = true;
+		stage.renderHud();
+		stage.canvas.flushGraphics();
+	}
+
+	/**
+	 * HP that is exactly 0 is never changed here, so a defeated actor stays at 0 whatever the sign
+	 * of change.
+	 */
+	private void recaHp(Actor v, int change){
+		final int mhp = v.stats.hp + change;
+		if (v.stats.hp == 0)
+			return;
+		// Results at or below 0 become 1 unless allowNegative is set. For example, hp 30 with
+		// change -50 gives 1, or -20 with allowNegative.
+		v.stats.hp = mhp > 0 ? mhp : allowNegative? mhp:1;
+		v.refresh();
+	}
+
+	/**
+	 * This method applied for monsters.
+	 */
+	public final void decre1() {
+		// modeFlag2 targets every enemy; otherwise only the one at enemyIndex.
+		final int v = this.modeFlag1 ? this.amount : -1* this.amount;
+		final Actor[] targetPool = stage.enemies;
+		if (this.modeFlag2) {
+			for (int i = 0; i < targetPool.length; ++i) {
+				recaHp(targetPool[i], v);
+			}
+			return;
+		}
+		for (int i = 0; i < targetPool.length; ++i) {
+			if (i != this.enemyIndex) {
+				continue;
+			}
+			recaHp(targetPool[i], v);
+		}
+	}
+
+	/**
+	 * This method applied for player actors
+	 */
+	public final void incre3() {
+		final int v = this.modeFlag1 ? this.amount : -1 * this.amount;
+		final Actor[] targetPool = stage.party;
+		
+		if (this.modeFlag2) {
+			for (int i = 0; i < targetPool.length; ++i) {
+				recaMp(targetPool[i], v);
+			}
+		}else for (int i = 0; i < targetPool.length; ++i) {
+			if (targetPool[i].stats.id != actorId) {
+				continue;
+			}
+			recaMp(targetPool[i], v);
+		}
+		stage.dirty = true;
+		stage.renderHud();
+		stage.canvas.flushGraphics();
+	}
+
+	private static void recaMp(Actor v, int value){
+		// MP is not clamped, so the result may fall below 0 or exceed the maximum.
+		final int mmp = v.stats.mp + value;
+		v.stats.mp = mmp;
+		v.redraw();
+	}
+
+	/**
+	 * This method applied for monsters
+	 */
+	public final void decre3() {
+		final int v = this.modeFlag1 ? this.amount : -1 * this.amount;
+		final Actor[] targetPool = stage.enemies;
+		if (this.modeFlag2) {
+			for (int i = 0; i < targetPool.length; ++i) {
+				recaMp(targetPool[i], v);
+			}
+			return;
+		}
+		for (int i = 0; i < targetPool.length; ++i) {
+			if (i != this.enemyIndex) {
+				continue;
+			}
+			recaMp(targetPool[i], v);
+		}
+	}
+
+	/**
+	 * This method applied for player actors
+	 */
+	public final void ap_disPlaying() {
+		final Actor[] targetPool = stage.party;
+		if (this.modeFlag2) {
+			for (int i = 0; i < targetPool.length; ++i) {
+				// modeFlag1 decides which of the two color slots gets flashColor; the other slot
+				// is passed as null.
+				Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+						this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			}
+			return;
+		}
+		for (int i = 0; i < targetPool.length; ++i) {
+			if(targetPool[i].stats.id != actorId ){
+				continue;
+			}
+			Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+					this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+		}
+	}
+
+	/**
+	 * This method applied for monsters.
+	 */
+	public final void ap_magic() {
+		final Actor[] targetPool = stage.enemies;
+		if (this.modeFlag2) 
+			for (int i = 0; i < targetPool.length; ++i) {
+			Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+					this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			}
+		else for (int i = 0; i < targetPool.length; ++i) {
+			if (i != this.enemyIndex) {
+				continue;
+			}
+			Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+					this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+		}
+	}
+
+	/**
+	 * This method applied for player actors
+	 */
+	public final void ap_shake() {
+		Actor[] targetPool = stage.party;
+		if(modeFlag2){
+			for (int i = 0; i < targetPool.length; ++i) {
+				// Clears every effect and restores HP and MP to their maximums.
+				targetPool[i].effects.removeAllElements();
+				targetPool[i].stats.hp = targetPool[i].maxHp();
+				targetPool[i].stats.mp =  targetPool[i].maxMp();
+				targetPool[i].refresh();
+			}
+			return;
+		}
+		for (int i = 0; i < targetPool.length; ++i) {
+			if(targetPool[i].stats.id != actorId){
+				continue;
+			}
+			targetPool[i].effects.removeAllElements();
+			targetPool[i].stats.hp = targetPool[i].maxHp();
+			targetPool[i].stats.mp = targetPool[i].maxMp();
+			targetPool[i].refresh();
+		}
+		
+	}
+
+	/**
+	 * This method applied for monsters
+	 * 
+	 */
+	public final void ap_damage2() {
+		final Actor[] targetPool = stage.enemies;
+		if (this.modeFlag2) {
+			for (int i = 0; i < targetPool.length; ++i) {
+				targetPool[i].effects.removeAllElements();
+				targetPool[i].stats.hp = targetPool[i].maxHp();
+				targetPool[i].stats.mp = targetPool[i].maxMp();
+				((Layer) targetPool[i].view).setVisible(true);
+				targetPool[i].refresh();
+				stage.snapshots[i] = null;
+			}
+			return;
+		}
+		for (int i = 0; i < targetPool.length; ++i) {
+			if(i != enemyIndex){
+				continue;
+			}
+			targetPool[i].effects.removeAllElements();
+			targetPool[i].stats.hp = targetPool[i].maxHp();
+			targetPool[i].stats.mp = targetPool[i].maxMp();
+			((Layer) targetPool[i].view).setVisible(true);
+			targetPool[i].refresh();
+			stage.snapshots[i] =  null;
+		}
+		
+	}
+
+	/**
+	 * This method applied for player actors
+	 */
+	public final void ap_entry() {
+		Stats s;
+		if ((s = RPGMIDlet.game.database.findStats(actorId)) == null)
+			return;
+		Vector followers = s.items();
+		// With modeFlag1 the name is added only if absent, so it never appears twice. Without it,
+		// only the first matching entry is removed.
+		if (this.modeFlag1) {
+			final int i = followers.size();
+			for (int j = 0; j < i; ++j) {
+				final String v;
+				if ((v = (String) followers.elementAt(j)).equals(this.itemName)) {
+					return;
+				}
+			}
+			s.items().addElement(this.itemName);
+			return;
+		}
+		final int i2 = followers.size();
+		for (int k = 0; k < i2; ++k) {
+			final String v2 = (String) followers.elementAt(k);
+			if (v2.equals(this.itemName)) {
+				followers.removeElementAt(k);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Fades an enemy out and replaces it with another monster
+	 */
+	public final void ap_drop() {
+		
+		// The sprite is hidden and a pixel snapshot of it is drawn instead, so the fade can work
+		// on raw RGB data.
+		stage.snapshots[enemyIndex] = stage.captureSprite(stage.enemies[enemyIndex], stage.enemies[enemyIndex].stats.spriteY,0);
+		((Layer) stage.enemies[enemyIndex].view).setVisible(false);
+		
+		int i = 0;
+		int frame = 0;
+		int w = stage.enemies[enemyIndex].view.getWidth();
+		int h = stage.enemies[enemyIndex].view.getHeight();
+		int x = stage.enemies[enemyIndex].view.getX();
+		int y = stage.enemies[enemyIndex].view.getY();
+		// Runs exactly 10 frames at 100 ms each, fading the snapshot by 25 per frame. The swap
+		// happens on the tenth frame.
+		while(i == 0){
+			refreshScreen();
+			stage.graphics.drawRGB(stage.snapshots[enemyIndex], 0, w, x, y, w, h, true);
+			stage.canvas.flushGraphics();
+			frame++;
+			stage.snapshots[enemyIndex] = GameState.fadeSnapshot(stage.snapshots[enemyIndex], 25);
+			if(frame == 10){
+				stage.enemies[enemyIndex].stats = GameState.makeStats(transformId,stage.enemies[enemyIndex]);
+				stage.enemies[enemyIndex].view.getWidth();
+				// Bottom edge of the old sprite. With posY 40 and old height 60, dy is 100; a new
+				// height of 80 then gives posY 20.
+				int dy = stage.enemies[enemyIndex].posY+ stage.enemies[enemyIndex].view.getHeight();
+				// The view is cleared before refresh, and the code after it reads the rebuilt
+				// view's height.
+				stage.enemies[enemyIndex].view = null;
+				stage.enemies[enemyIndex].refresh();
+				// All snapshots are dropped, not just this enemy's.
+				for(int scf = 0; scf < stage.snapshots.length; scf++){
+					stage.snapshots[scf] = null;
+				}
+				// keep the new sprite standing on the same baseline
+				stage.enemies[enemyIndex].posY = dy - stage.enemies[enemyIndex].view.getHeight()	;
+				stage.enemies[enemyIndex].view.setPosition(stage.enemies[enemyIndex].posX, stage.enemies[enemyIndex].posY);
+				stage.enemies[enemyIndex].view.paint(stage.graphics);
+				stage.canvas.flushGraphics();
+				// Bounds are shifted by the same tile offset that effects use as their origin.
+				stage.enemies[enemyIndex].bounds[0] +=Dice.GTileX;
+				stage.enemies[enemyIndex].bounds[1] +=Dice.GTileY;
+				stage.enemies[enemyIndex].bounds[2] +=Dice.GTileX;
+				stage.enemies[enemyIndex].bounds[3] +=Dice.GTileY;
+				i = 1;
+			}
+			try{
+				Thread.sleep(100);
+			}
+			catch(InterruptedException e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * This method applied for monsters
+	 */
+	public final void ap_Loading() {
+		final Graphics g = stage.graphics;
+		// Acts only on a valid enemy that is currently hidden; a visible enemy is left untouched.
+		if (enemyIndex < stage.enemyCount && !stage.enemies[enemyIndex].view.isVisible()) {
+			stage.enemies[enemyIndex].stats.hp =  stage.enemies[enemyIndex].stats.maxHp;
+			stage.enemies[enemyIndex].refresh();
+			((Layer) stage.enemies[enemyIndex].view).setVisible(true);
+			int w = stage.enemies[enemyIndex].view.getWidth();
+			int h = stage.enemies[enemyIndex].view.getHeight();
+			int x = stage.enemies[enemyIndex].view.getX();
+			int y = stage.enemies[enemyIndex].view.getY();
+			int boundY = h / 2;
+			stage.canvas.flushGraphics();
+			// Reveals the sprite top-down, 2 rows per step. For h = 60 that is 30 steps, the last
+			// flushing 58 rows.
+			for (int i = 0; i < boundY; ++i) {
+				final long j = System.currentTimeMillis();
+				stage.enemies[enemyIndex].view.paint(g);
+				stage.canvas.flushGraphics(x, y, w, i * 2);
+				final long sz = System.currentTimeMillis();
+				try {
+					// Each step sleeps for at least 33 ms, or for as long as the paint and flush
+					// took if that was longer.
+					final long sl = sz - j > 33L ? sz - j : 33L;
+					Thread.sleep(sl);
+				} catch (InterruptedException e) {
+					System.err.println("anime sperit err!!");
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * This method for refresh status
+	 */
+	public final void ap_refresh() {
+		stage.refreshPending = true;
+		stage.refreshAll();
+	}
+
+	/**
+	 * This method for bgm playing
+	 */
+	public final void ap_bgmPlaying() {
+		if(!AudioHelper.enabled){
+			return;
+		}
+		int origin = AudioHelper.volume();
+		VolumeControl control = null;
+		
+		// 400 is Player.STARTED, so only a playing track is faded and closed.
+		if (stage.player.getState() == 400) {
+			if (this.fadeOut) {
+				control = (VolumeControl) ((Controllable) stage.player).getControl("VolumeControl");
+				int volume = AudioHelper.volume();
+				int step = 10;
+				int i = 0;
+				
+				// Up to 10 steps of -10, each 300 ms apart. The level is read back after each step
+				// because the control may clamp what was set.
+				while (i < 10 && volume > 0) {
+					volume -= step;
+					control.setLevel(volume);
+					volume = control.getLevel();
+					try {
+						Thread.sleep(300L);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					++i;
+				}
+			}
+			try {
+				stage.player.stop();
+				stage.player.close();
+			} catch (MediaException e4) {
+				e4.printStackTrace();
+			}
+		}
+		// create player
+		if (this.stopOnly) {
+			return;
+		}
+		try {
+			InputStream ins = this.getClass().getResourceAsStream("/sound/" + this.musicName);
+			stage.player = Manager.createPlayer(ins,  "audio/midi");
+			stage.player.prefetch();
+			// -1 loops the track forever.
+			stage.player.setLoopCount(-1);
+			control = (VolumeControl) ((Controllable) stage.player).getControl("VolumeControl");
+			// The new track starts silent; its volume is then either faded in or set directly to
+			// the saved level.
+			control.setLevel(0);
+			stage.player.start();
+		} catch (Exception e2) {
+			System.err.println("load music No."+ musicName+"fail");
+			e2.printStackTrace();
+		}
+		if (this.fadeIn) {
+			int v = 0;
+			int step = 10;
+			int i = 0;
+			// Rises by 10 every 300 ms until the saved volume is reached, for at most 10 steps.
+			while (i < 10) {
+				if (v < origin) {
+					v += step;
+					control.setLevel(v);
+					v = control.getLevel();
+					try {
+						Thread.sleep(300L);
+					} catch (InterruptedException e3) {
+						e3.printStackTrace();
+					}
+					++i;
+					continue;
+				}
+				return;
+			}
+			return;
+		}
+		control.setLevel(origin);
+	}
+
+	/**
+	 * This method for loading particular layer to battle MAP
+	 */
+	public final void ap_changeMap() {
+		// The old layer's position is saved so the new map is placed at the same spot.
+		final int ap_mi = ((Layer) stage.battleLayer).getX();
+		final int ap_my = ((Layer) stage.battleLayer).getY();
+		stage.battleLayer = null;
+		stage.battleLayer = GameState.loadSprite(stage.battleLayer, "battle/", this.mapName, 0, 0);
+		((Layer) stage.battleLayer).setPosition(ap_mi, ap_my);
+		refreshScreen();
+		stage.canvas.flushGraphics();
+	}
+	
+	/**
+	 * Changes a stat (HP, EXP, ATK etc.) of the database stats with the given ID
+	 */
+	public final void selectedIdSt1() {
+		final Vector gangs = RPGMIDlet.game.database.statsList;
+		Stats v = null;
+		for(int i = 0; i < gangs.size(); i++){
+			if(((Stats) gangs.elementAt(i)).id == this.actorId){
+				v = (Stats) gangs.elementAt(i);
+				break;
+			}
+		}
+		if (v == null)
+			return;
+		
+		// Each stat is kept at least 1. maxHp and exp cap at 9999, the other stats at 255.
+		int change = (this.modeFlag1 ? this.amount : -1 * this.amount);
+		switch (statType) {
+		case 0:	v.maxHp = Math.min(Math.max((change + v.maxHp),1), 9999);
+			break;
+		case 1:
+			change += v.exp;
+			v.exp = Math.min(Math.max(change, 1), 9999);
+		case 2:
+			change += v.attack;
+			v.attack = Math.min(Math.max(change, 1), 255);
+		case 3:
+			change += v.defense;
+			v.defense = Math.min(Math.max(change, 1), 255);
+		case 4:
+			change += v.agility;
+			v.agility = Math.min(Math.max(change, 1), 255);
+		case 5:
+			change += v.level;
+			v.level = Math.min(Math.max(change, 1), 255);
+			break;
+		case 6:
+			v.luck = Math.min(Math.max((change + v.luck),1), 255);
+			break;
+		case 7:
+			v.speed = Math.min(Math.max((change + v.speed),1), 255);
+			break;
+		}
+	}
+	
+	/**
+	 * Remove item of the given player (by given Player ID and item index)
+	 */
+	public final void removeItem() {
+		final Actor[] gangs = this.stage.party;
+		Stats v = null;
+		// No break, so the last matching member wins.
+		for(int i = 0; i < gangs.length; i++){
+			if(gangs[i].stats.id == this.actorId){
+				v = gangs[i].stats;
+			}
+		}
+		if (v == null) {
+			return;
+		}
+		int []ids;
+		// A nonzero id in the slot is returned to the inventory as one unit before the slot is
+		// reduced.
+		if ((ids=v.itemIds)[itemIndex] != 0) {
+			this.stage.inventory.addItem(ids[itemIndex], 1);
+		}
+		v.removeItem(itemIndex, removeCount);
+	}
+	
+	/**
+	 * This method splits long text into small text (auto paged)
+	 */
+	public final void ap_finish() {
+		// Ceiling division. For example, 20 characters with LINE_LEN 8 give 3 pages: 0-8, 8-16 and
+		// 16-20.
+		final int pageCount = (this.text.length() / LINE_LEN) + ( this.text.length() % LINE_LEN == 0 ? 0: 1);
+		Vector v = new Vector();
+		for(int i = 0; i < pageCount; i++){
+			if(i== pageCount -1){
+				v.addElement(this.text.substring(i * LINE_LEN, this.text.length()));
+			}else {
+				v.addElement(this.text.substring(i * LINE_LEN, i*LINE_LEN + LINE_LEN));
+			}
+		}
+		showMessagePages(v);
+	}
+
+	private void showMessagePages(final Vector v){
+		boolean isMsgOver = false;
+		int des=0;
+		int fromX = Dice.margins[4];
+		int fromY = Dice.margins[5];
+		int sx = Dice.margins[6];
+		int sy = Dice.margins[7];
+		int waitFrame = 0;
+		Image icon = null;
+		try{
+			icon = Image.createImage("/images/current/speakwait.png");
+		}catch(Exception e){
+			System.err.println("err!!");
+			e.printStackTrace();
+		}
+		long pt = System.currentTimeMillis();
+		while(!isMsgOver){
+			stage.clearScreen();
+			stage.graphics.setColor(0xffffff);
+			// Only one page is on screen at a time; des indexes the page shown.
+			stage.graphics.drawString((String)v.elementAt(des), fromX, fromY, 20);
+			// The wait icon bobs by 2 pixels, toggled by waitFrame every 250 ms.
+			stage.graphics.drawImage(icon, sx, waitFrame != 0? sy:sy-2, 17);
+			stage.canvas.flushGraphics();
+			// Either of the two key state values advances the page. At least 500 ms must pass
+			// between advances, so a held key does not skip pages.
+			if(stage.canvas.getKeyStates() == 256 || stage.canvas.getKeyStates() == -6){
+				long currentTime = System.currentTimeMillis();
+				long delta = currentTime - pt; 
+				if(delta > 500){
+					des++;
+					if(des == v.size()){
+						isMsgOver = true;
+					}
+					pt = currentTime; 
+				}
+			}
+			waitFrame = waitFrame==0 ? 1 : 0;
+			try{
+				Thread.sleep(250);
+			}catch(InterruptedException e){
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public GameScreen(int externId) {
+		this.slot = externId;
+		// Binds to the GameState instance that exists at construction time.
+		stage = GameState.instance;
+	}
+	
+	/**
+	 * Plays a battle effect animation
+	 */
+	public final void ap_drawSE() {
+		
+		Sprite effLyr = GameState.loadSprite(null, "battle/effect/", effectName, frameWidth, frameHeight);
+		if(effectiveFrame != null){
+			effLyr.setFrameSequence(effectiveFrame);
+		}
+		effLyr.setPosition(effectX, effectY);
+		boolean c = false;
+		Graphics g = stage.graphics;
+		int frame = 0;
+		// With on, one extra frame is counted, and the screen is redrawn over the effect on that
+		// last frame so the effect does not linger.
+		if(on){
+			
+			frameCount++;
+			
+		}
+		refreshScreen();
+		while(!c){
+			refreshScreen();
+			effLyr.paint(g);
+			frame++;
+			effLyr.nextFrame();
+			// The loop ends only when frame equals frameCount.
+			if(frame == frameCount){
+				if(on){
+					refreshScreen();
+				}
+				c = true;
+			}
+			stage.canvas.flushGraphics();
+			try {
+				Thread.sleep(effectDrawTime);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * This method play animations that shaking layer.
+	 */
+	public final void ap_damage() {
+		boolean oper1 = false;
+		int oper2 = 0;
+		int mi = ((Layer) stage.battleLayer).getX();
+		int my = ((Layer) stage.battleLayer).getY();
+		int dx = ((Layer) stage.battleLayer).getWidth();
+		int dy = ((Layer) stage.battleLayer).getHeight();
+		
+		while (!oper1) {
+			stage.graphics.setColor(0);
+			// The area is cleared to black each step because the moved layer no longer covers its
+			// old position.
+			stage.graphics.fillRect(mi,my,dx,dy);
+			shakeStep(oper2);
+			oper2++;
+			// After shakeCount steps the layer is put back at its saved position, whether the
+			// count is odd or even.
+			if (oper2 == shakeCount) {
+				((Layer) stage.battleLayer).setPosition(mi,my);
+				oper1 = true;
+			}
+			refreshScreen();
+			stage.drawOverlay();
+			stage.canvas.flushGraphics();
+			try {
+				Thread.sleep(shakeDelay);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			
+		}
+	}
+	private void shakeStep(int p){
+		// Even steps move right by shakeOffset and odd steps move left, so every pair of steps
+		// returns the layer to its start.
+		if(p % 2 == 0){
+			stage.battleLayer.move( shakeOffset,0);
+		}else {
+			stage.battleLayer.move(-shakeOffset,0);
+		}
+	}
+
+	/**
+	 * This method applied to replace particularly player
+	 */
+	public final void ap_outter() {
+		int pos = 0;
+		boolean change = false;
+		for(int i = 0;i < stage.party.length; i++){
+			if(stage.party[i].stats.id == actorId){
+				pos = i;
+				change = true;
+				break;
+			}
+		}
+		if(!change){return;}
+		stage.party[pos].stats = null;
+		stage.party[pos].view = null;
+		stage.party[pos].stats =  RPGMIDlet.game.database.findStats(newStatsId);
+		// The replacement gets a new stats record, state 5 and a view rebuilt by refresh.
+		stage.party[pos].state = 5;
+		stage.party[pos].refresh();
+	}
+	
+	/**
+	 * Change particular actor's action state and target
+	 */
+	public final void selectedIdSt() {
+		Actor[] actors = null;
+		
+		Actor localActor = null;
+		
+		if(this.targetSide == 0){
+			for(int j = 0; j < stage.partyCount; j++){
+				if(stage.party[j].stats.id == this.actorId){
+					actorIndex = j;
+				}
+			}
+			if(actorIndex < stage.partyCount){
+				actors = stage.party;
+				localActor = actors[actorIndex];
+			}
+		}else if(this.targetSide == 1){
+			actorIndex = this.enemyIndex;
+			if(actorIndex < stage.enemyCount){
+				actors = stage.enemies;
+				localActor = actors[actorIndex];
+			}
+		}
+		if(localActor == null){
+			return;
+		}
+		// State, action and target are saved so they can be restored after an immediate turn.
+		byte dom = localActor.state;
+		int eventKeyTemp = localActor.actionId;
+		int actorIdx = localActor.target;
+		localActor.state = this.newState;
+		
+		int []slot;
+		switch(this.newState){
+			case 0: 
+				localActor.actionId = localActor.stats.basicAction;
+				if(targetSide == 0){
+					if(targetIndex == -1){
+						// nextInt()>>>16 is a non-negative 16-bit value, so the remainder is a
+						// valid index when the count is positive.
+						localActor.target = (Dice.random.nextInt()>>>16)%stage.enemyCount;
+					}else{
+						localActor.target = targetIndex;
+					}
+				}
+				else if(targetSide == 1){
+					if(targetIndex == -1){
+						localActor.target = (Dice.random.nextInt()>>>16)%stage.partyCount;
+					}else{
+						localActor.target = targetIndex;
+					}
+				}
+				break;
+			case 1: localActor.actionId = this.skillId;
+				Skill sk;
+					// Skill types 1 and 3 pick a random party target, and type 5 a random enemy
+					// target; other types use targetIndex as given.
+					if((sk = new Skill(skillId)).type == 1 || sk.type == 3){
+						if(targetIndex == -1){
+							localActor.target = (Dice.random.nextInt()>>>16)%stage.partyCount;
+						}else{
+							localActor.target = targetIndex;
+						}
+					}
+					else if(sk.type == 5){
+						if(targetIndex == -1){
+							localActor.target = (Dice.random.nextInt()>>>16)%stage.enemyCount;
+						}
+						else {
+							localActor.target = targetIndex;
+						}
+					}else
+						localActor.target = targetIndex;
+				break;
+		}
+		if(actNow){
+			int order[][] = GameState.instance.order;
+			int index = GameState.instance.swapIndex;
+			int i = 0,j = 0;
+			boolean run = false;
+			// The actor's order entry is swapped into swapIndex so it acts next. The same swap is
+			// undone after the loop.
+			for(i = 0; i <order.length; i++){
+				if(order[i][0]==localActor.side && order[i][1]==actorIndex){
+					j=i;
+					slot = order[i];
+					order[i] = order[index];
+					order[index] = slot;
+					run = true;
+					break;
+				}
+			}
+			if(run){
+				stage.menuState = 0;
+				boolean f = false;
+				
+				// Battle frames run every 33 ms until menuState reaches 3 or phase becomes 3 or 4.
+				while(!f){
+					stage.redraw();
+					stage.renderHud();
+					stage.canvas.flushGraphics();
+					if(stage.menuState == 3){
+						stage.menuState = 4;
+						f = true;
+					}if(stage.phase == 3 || stage.phase == 4){
+						f = true;
+					}
+					try{
+						Thread.sleep(33);
+					}catch(InterruptedException e){
+						System.err.println("direct run err!");
+						e.printStackTrace();
+					}
+				}
+				stage.menuState = 4;
+				slot = order[index];
+				order[index] = order[j];
+				order[j] = slot;
+				localActor.state = dom;
+				localActor.actionId = eventKeyTemp;
+				localActor.target = actorIdx;
+			}
+		}
+	}
+
+	
+	/**
+	 * This method apply enemy status change to battle MAP including ATK/DEF
+	 * AGILITY/SPEED etc.
+	 */
+	public final void selectedIdSt2() {
+		Stats status;
+		if ((status = stage.enemies[enemyIndex].stats) == null) {
+			return;
+		}
+		int change = (this.modeFlag1 ? this.amount
+				: -1 * (this.amount));
+		switch (this.statType) {
+		case 0:	
+			// Enemy maxHp may reach 99999, while database stats are capped at 9999.
+			status.maxHp = Math.min(Math.max((status.maxHp + change),1), 99999);
+			break;
+		case 1:
+			change += status.exp;
+			status.exp = Math.min(Math.max(change, 1), 9999);
+		case 2:
+			change += status.attack;
+			status.attack = Math.min(Math.max(change, 1), 255);
+		case 3:
+			change += status.defense;
+			status.defense = Math.min(Math.max(change, 1), 255);
+		case 4:
+			change += status.agility;
+			status.agility = Math.min(Math.max(change, 1), 255);
+		case 5:
+			change += status.level;
+			status.level = Math.min(Math.max(change, 1), 255);
+			break;
+		case 6:
+			status.luck = Math.min(Math.max((status.luck + change),1), 255);
+			break;
+		case 7:
+			status.speed = Math.min(Math.max((status.speed + change),1), 255);
+			break;
+		case 8:
+			status.gold = Math.min(Math.max((status.gold + change),1), 9999);
+			break;
+		case 9:
+			status.steps = Math.min(Math.max((status.steps + change),1), 9999);
+			break;
+		}
+	}
+
+	private void refreshScreen(){
+		stage.drawBackground();
+		stage.drawActors();
+		stage.drawEnemies();
+	}
+
+	public final void enableInput() {
+		
+		stage.inputEnabled = true;
+	}
+
+	public final void disableInput() {
+		
+		stage.inputEnabled = false;
+	}
+
+}
