@@ -66,14 +66,14 @@ public final class ActionGroup
 
         if (usesState)
         {
-            if (GameState.session.currentState == stateId)
+            if (GameState.instance.currentState == stateId)
             {
                 stateOk = true;
             }
         }
         if (usesBoard)
         {
-            Actor[] board = GameState.session.actors;
+            Actor[] board = GameState.instance.enemies;
             // Any single actor with a matching id at or below the percentage is enough.
             for (int i = 0; i < board.length; i++)
             {
@@ -90,7 +90,7 @@ public final class ActionGroup
         }
         if (usesCell)
         {
-            Actor[] cell = GameState.session.party;
+            Actor[] cell = GameState.instance.party;
             // cellId indexes the party array directly, so an index outside it throws.
             if ((cell[cellId].stats.hp * 100) / cell[cellId].maxHp() <= cellPercent)
             {
@@ -133,112 +133,112 @@ public final class ActionGroup
                 switch (action.slot)
                 {
                     case 0:
-                        action.requestRefresh();
+                        action.ap_refresh();
                         action.ready = false;
                         break;
 
                     case 1:
-                        action.splitMessage();
+                        action.ap_finish();
                         action.ready = false;
                         break;
 
                     case 2:
-                        action.playMusic();
+                        action.ap_bgmPlaying();
                         action.ready = false;
                         break;
 
                     case 3:
-                        action.reloadBattleBackdrop();
+                        action.ap_changeMap();
                         action.ready = false;
                         break;
 
                     case 4:
-                        action.applyStatChangeById();
+                        action.selectedIdSt1();
                         action.ready = false;
                         break;
 
                     case 5:
-                        action.applyFlashAll();
+                        action.ap_disPlaying();
                         action.ready = false;
                         break;
 
                     case 6:
-                        action.adjustHpAll();
+                        action.incre1();
                         action.ready = false;
                         break;
 
                     case 7:
-                        action.adjustMpAll();
+                        action.incre3();
                         action.ready = false;
                         break;
 
                     case 8:
-                        action.playDropAnimation();
+                        action.ap_drop();
                         action.ready = false;
                         break;
 
                     case 9:
-                        action.useItem();
+                        action.removeItem();
                         action.ready = false;
                         break;
 
                     case 10:
-                        action.adjustHpSlot();
+                        action.decre1();
                         action.ready = false;
                         break;
 
                     case 11:
-                        action.adjustMpSlot();
+                        action.decre3();
                         action.ready = false;
                         break;
 
                     case 12:
-                        action.toggleItem();
+                        action.ap_entry();
                         action.ready = false;
                         break;
 
                     case 13:
-                        action.applyStatChangeSlot();
+                        action.selectedIdSt2();
                         action.ready = false;
                         break;
 
                     case 15:
-                        action.playRevealAnimation();
+                        action.ap_Loading();
                         action.ready = false;
                         break;
 
                     case 16:
-                        action.applyFlashSlot();
+                        action.ap_magic();
                         action.ready = false;
                         break;
 
                     case 17:
-                        action.resetAll();
+                        action.ap_shake();
                         action.ready = false;
                         break;
 
                     case 18:
-                        action.resetSlot();
+                        action.ap_damage2();
                         action.ready = false;
                         break;
 
                     case 19:
-                        action.replaceUnit();
+                        action.ap_outter();
                         action.ready = false;
                         break;
 
                     case 20:
-                        action.playEffect();
+                        action.ap_drawSE();
                         action.ready = false;
                         break;
 
                     case 21:
-                        action.playShakeAnimation();
+                        action.ap_damage();
                         action.ready = false;
                         break;
 
                     case 22:
-                        action.applyStateChange();
+                        action.selectedIdSt();
                         action.ready = false;
                         break;
 

@@ -139,40 +139,40 @@ public final class AnimationPlayer
 				{
 					// The transition needs opponents[oppIdx], path[oppIdx] and moving[0]; only
 					// moving[0] is used as the movement flag.
-					drawTransition(g, frame, players[i].sprite, plate, players[i], opponents[oppIdx].sprite, opponents[oppIdx], die, path[oppIdx], moving[0]);
+					drawTransition(g, frame, players[i].view, plate, players[i], opponents[oppIdx].view, opponents[oppIdx], die, path[oppIdx], moving[0]);
 				}
 				else
 				{
-					runScriptPair(g, frame, players[i].sprite, plate, players[i], opponents[oppIdx].sprite, opponents[oppIdx], die, path[oppIdx], moving[0]);
+					runScriptPair(g, frame, players[i].view, plate, players[i], opponents[oppIdx].view, opponents[oppIdx], die, path[oppIdx], moving[0]);
 				}
 				return;
 
 			case M_ACTOR_GROUP:
-				runScriptGroup(g, frame, players[i].sprite, plate, players[i], opponents, die, path, moving);
+				runScriptGroup(g, frame, players[i].view, plate, players[i], opponents, die, path, moving);
 				return;
 
 			case M_DICE_PAIR:
-				runScript(g, frame, players[i].sprite, plate, players[i], players[oppIdx], die);
+				runScript(g, frame, players[i].view, plate, players[i], players[oppIdx], die);
 				return;
 
 			case M_BUILDING:
-				runScriptActors(g, frame, players[i].sprite, plate, players[i], players, die);
+				runScriptActors(g, frame, players[i].view, plate, players[i], players, die);
 				return;
 
 			case M_STATIC_SPRITE:
-				runScriptExtra(g, frame, players[i].sprite, plate, opponents[oppIdx].sprite, die, path[oppIdx], moving[0]);
+				runScriptExtra(g, frame, players[i].view, plate, opponents[oppIdx].view, die, path[oppIdx], moving[0]);
 				return;
 
 			case M_MOVING_SPRITE:
-				runScriptMulti(g, frame, players[i].sprite, plate, opponents, die, path, moving);
+				runScriptMulti(g, frame, players[i].view, plate, opponents, die, path, moving);
 				return;
 
 			case M_SIMPLE_ANIM:
-				runScriptSprites(g, frame, players[i].sprite, plate, die);
+				runScriptSprites(g, frame, players[i].view, plate, die);
 				return;
 
 			case M_DICE_PLATE:
-				runSimpleScript(g, frame, players[i].sprite, plate, die);
+				runSimpleScript(g, frame, players[i].view, plate, die);
 		}
 	}
 
@@ -560,8 +560,8 @@ public final class AnimationPlayer
 		// anchorIndex selects an x/y pair of anchors on the target: the even index is x and the
 		// following odd index is y. The actor's pivot is then subtracted so its pivot lands on
 		// that anchor.
-		curX = target.x + target.getAnchor(actor.anchorIndex * 2) - actor.getPivot(0);
-		curY = target.y + target.getAnchor(actor.anchorIndex * 2 + 1) - actor.getPivot(1);
+		curX = target.posX + target.getAnchor(actor.anchorIndex * 2) - actor.getPivot(0);
+		curY = target.posY + target.getAnchor(actor.anchorIndex * 2 + 1) - actor.getPivot(1);
 	}
 
 
@@ -571,8 +571,8 @@ public final class AnimationPlayer
 		// Only six slots exist in actorX/actorY, so an actors array longer than 6 overflows here.
 		for (int i = 0; i < actors.length; i++)
 		{
-			actorX[i] = actors[i].x + actors[i].getAnchor(actor.anchorIndex * 2) - actor.getPivot(0);
-			actorY[i] = actors[i].y + actors[i].getAnchor(actor.anchorIndex * 2 + 1) - actor.getPivot(1);
+			actorX[i] = actors[i].posX + actors[i].getAnchor(actor.anchorIndex * 2) - actor.getPivot(0);
+			actorY[i] = actors[i].posY + actors[i].getAnchor(actor.anchorIndex * 2 + 1) - actor.getPivot(1);
 		}
 	}
 
@@ -600,19 +600,19 @@ public final class AnimationPlayer
 		{
 			for (int j = 0; j < actors.length; j++)
 			{
-				if (actors[j].sprite.isVisible())
+				if (actors[j].view.isVisible())
 				{
 					// flags must have at least as many entries as actors.
-					moveAndDraw(g, flags[j], null, actors[j].sprite, dx, dy);
+					moveAndDraw(g, flags[j], null, actors[j].view, dx, dy);
 				}
 			}
 			return;
 		}
 		for (int j = 0; j < actors.length; j++)
 		{
-			if (actors[j].sprite.isVisible())
+			if (actors[j].view.isVisible())
 			{
-				moveAndDraw(g, flags[j], path[j], actors[j].sprite, dx, dy);
+				moveAndDraw(g, flags[j], path[j], actors[j].view, dx, dy);
 			}
 		}
 	}
@@ -631,7 +631,7 @@ public final class AnimationPlayer
 		for (int j = 0; j < actors.length; j++)
 		{
 			// An actor of type 0 is drawn even when its sprite is hidden.
-			if (actors[j].type == 0 || actors[j].sprite.isVisible())
+			if (actors[j].side == 0 || actors[j].view.isVisible())
 			{
 				drawFrameAt(g, spr, frame, actorX[j], actorY[j]);
 			}
@@ -809,35 +809,35 @@ public final class AnimationPlayer
 				// The effect modes read path[i] as the pixel data for the acting sprite and pass
 				// flags[0] for the single-target cases.
 				case M_MOVES:
-					runScriptMoves(g, frame, actors[i].sprite, actors[i], targets[targetIdx].sprite, targets[targetIdx], markers[0], marker, flags[0], path[i]);
+					runScriptMoves(g, frame, actors[i].view, actors[i], targets[targetIdx].view, targets[targetIdx], markers[0], marker, flags[0], path[i]);
 					return;
 
 				case M_MOVES_GROUP:
-					runScriptMovesGroup(g, frame, actors[i].sprite, actors[i], targets, markers, marker, flags, path[i]);
+					runScriptMovesGroup(g, frame, actors[i].view, actors[i], targets, markers, marker, flags, path[i]);
 					return;
 
 				case M_SHIFT_PAIR:
-					runScriptShiftPair(g, frame, actors[i].sprite, actors[i], actors[targetIdx], marker, path[i]);
+					runScriptShiftPair(g, frame, actors[i].view, actors[i], actors[targetIdx], marker, path[i]);
 					return;
 
 				case M_SHIFT_GROUP:
-					runScriptShiftGroup(g, frame, actors[i].sprite, actors[i], actors, marker, path[i]);
+					runScriptShiftGroup(g, frame, actors[i].view, actors[i], actors, marker, path[i]);
 					return;
 
 				case M_SHOW_PAIR:
-					runScriptShowPair(g, frame, actors[i].sprite, targets[targetIdx].sprite, markers[0], marker, flags[0], path[i]);
+					runScriptShowPair(g, frame, actors[i].view, targets[targetIdx].view, markers[0], marker, flags[0], path[i]);
 					return;
 
 				case M_SHOW_GROUP:
-					runScriptShowGroup(g, frame, actors[i].sprite, targets, markers, marker, flags, path[i]);
+					runScriptShowGroup(g, frame, actors[i].view, targets, markers, marker, flags, path[i]);
 					return;
 
 				case M_SHORT:
-					runScriptShort(g, frame, actors[i].sprite, marker, path[i]);
+					runScriptShort(g, frame, actors[i].view, marker, path[i]);
 					return;
 
 				case M_SHORT_ALT:
-					runScriptShortAlt(g, frame, actors[i].sprite, marker, path[i]);
+					runScriptShortAlt(g, frame, actors[i].view, marker, path[i]);
 			}
 		}
 	}
@@ -928,7 +928,7 @@ public final class AnimationPlayer
 				case A_COPY_POS_ACTORS:
 					for (int j = 0; j < actors.length; j++)
 					{
-						sprites[j].setPosition(actors[j].sprite.getX(), actors[j].sprite.getY());
+						sprites[j].setPosition(actors[j].view.getX(), actors[j].view.getY());
 					}
 				break;
 				case A_SHOW_ACTOR_FRAMES:
@@ -1083,7 +1083,7 @@ public final class AnimationPlayer
 				case A_COPY_POS_ACTORS:
 					for (int j = 0; j < actors.length; j++)
 					{
-						sprites[j].setPosition(actors[j].sprite.getX(), actors[j].sprite.getY());
+						sprites[j].setPosition(actors[j].view.getX(), actors[j].view.getY());
 					}
 				break;
 				case A_SHOW_ACTOR_FRAMES:
@@ -1179,7 +1179,7 @@ public final class AnimationPlayer
 			// Actors in state 2 are skipped, so their visibility is left as it is.
 			if (actors[i].state != 2)
 			{
-				showSprite(g, actors[i].sprite, flags[i], visible);
+				showSprite(g, actors[i].view, flags[i], visible);
 			}
 		}
 	}

@@ -21,12 +21,12 @@ public final class BattleCalc
         int[] buffA = Buff.collectMods(attacker.buffs);
         int[] buffD = Buff.collectMods(defender.buffs);
 
-        hit = rollHit(attacker.stats, defender, buffA, buffD, attacker.actionType);
+        hit = rollHit(attacker.stats, defender, buffA, buffD, attacker.state);
         try {
             if (hit) {
-                critical = rollDodge(attacker.stats, buffA, attacker.actionType);
+                critical = rollDodge(attacker.stats, buffA, attacker.state);
                 damage = calcDamage(attacker.stats, defender.stats, buffA, buffD,
-                        attacker.actionType, attacker.skillId);
+                        attacker.state, attacker.actionId);
             }
         } catch (Exception e) {
             System.err.println("second hit check err!!");
@@ -37,12 +37,12 @@ public final class BattleCalc
     // === Removes buffs from the defender, then applies the action's effects ===
     public final void applyAction(Actor attacker, Actor defender) {
         inAction = false;
-        switch (attacker.actionType) {
+        switch (attacker.state) {
             case 0:
                 removeRandomItems(defender);
                 break;
             case 1: {
-                Skill skill = GameState.current.skill;
+                Skill skill = GameState.instance.skill;
                 if (skill.power > 0) {
                     removeRandomItems(defender);
                 }
@@ -50,24 +50,24 @@ public final class BattleCalc
             }
         }
         // addEffects — apply buffs from source to target
-        switch (attacker.actionType) {
+        switch (attacker.state) {
             case 0: {
                 // Attack: use the effects of layer 0, fallback to skill
-                Weapon weapon = attacker.stats.getLayer(0);
+                Equipment weapon = attacker.stats.getLayer(0);
                 if (weapon != null) {
                     Buff.applyEffects(defender, weapon.amounts, weapon.kinds, weapon.turns, weapon.modes);
                 } else {
-                    Skill curSkill = GameState.current.skill;
+                    Skill curSkill = GameState.instance.skill;
                     Buff.applyEffects(defender, curSkill.amounts, curSkill.kinds, curSkill.turns, curSkill.modes);
                 }
                 break;
             }
             case 1:
-                Skill activeSkill = GameState.current.skill;
+                Skill activeSkill = GameState.instance.skill;
                 Buff.applyEffects(defender, activeSkill.amounts, activeSkill.kinds, activeSkill.turns, activeSkill.modes);
                 break;
             case 2:
-                Equipment equip = GameState.current.equipment;
+                Equipment equip = GameState.instance.equipment;
                 Buff.applyEffects(defender, equip.amounts, equip.kinds, equip.turns, equip.modes);
                 break;
             default:
@@ -120,14 +120,14 @@ public final class BattleCalc
                 System.out.println(new StringBuffer().append(">>\u547d\u4e2d\u6a5f\u7387\uff1a").append(threshold).toString());
                 break;
             case 1: { // skill
-                Skill skill = GameState.current.skill;
+                Skill skill = GameState.instance.skill;
                 if (skill.power >= 0 && hasShield) return true;
                 // Skills always hit whether or not the defender has the shield buff, so the shield
                 // check on the line above changes nothing.
                 return true; // magic auto-hits
             }
             case 2: { // item: check item type
-                Equipment equip = GameState.current.equipment;
+                Equipment equip = GameState.instance.equipment;
                 // Kinds 3 and 4 only work on a target at 0 HP, kinds 1 and 2 only on a target
                 // above 0 HP, and any other kind always applies.
                 if (equip.kind == 3 || equip.kind == 4) {
@@ -189,8 +189,7 @@ public final class BattleCalc
                     result *= 2;
                 }
                 result = result >= 0 ? result : 0;
-                // HP is reduced directly here and is not clamped at 0, so HP can go negative.
-                defender.hp -= result;
+                defender.hp = defender.calcHp(-result);
                 System.out.println(new StringBuffer().append("\u653b\u64ca\u7e3d\u503c=").append(attack).append(" \u9632\u79a6\u7e3d\u503c=").append(defense).append(" BP=").append(bp).append(" \u50b7\u5bb3\u503c=").append(result).toString());
                 break;
             }
@@ -219,7 +218,7 @@ public final class BattleCalc
                 // Target types 3 and 4 affect a defender at 0 HP; any other type skips a defender
                 // whose HP is exactly 0.
                 if (spell.targetType == 3 || spell.targetType == 4 || defender.hp != 0) {
-                    defender.hp -= result;
+                    defender.hp = defender.calcHp(-result);
                 }
                 break;
             }
@@ -238,7 +237,7 @@ public final class BattleCalc
                         / (base_d > 0 ? 2 : 1);
                 // Modulo 1 is always 0, so result always equals var and there is no random spread.
                 result = var + var * ((Dice.random.nextInt() >>> 16) % 1 - 0) / 100;
-                defender.hp -= result;
+                defender.hp = defender.calcHp(-result);
                 if (eq.mpDelta != 0) {
                     defender.mp += eq.mpDelta;
                 }
@@ -294,8 +293,8 @@ public final class BattleCalc
                     if (!announced) {
                         // The index of the first level-up message is recorded only while it is
                         // still 0, so an earlier value is never overwritten.
-                        if (GameState.current.firstLevelIndex == 0) {
-                            GameState.current.firstLevelIndex = messages.size();
+                        if (GameState.instance.firstLevelIndex == 0) {
+                            GameState.instance.firstLevelIndex = messages.size();
                         }
                         messages.addElement(new StringBuffer().append(s.name).append(TextTable.levelUpText()).toString());
                         announced = true;

@@ -44,7 +44,7 @@ public final class GameScreen {
 	public int effectX = Dice.GTileX;
 	public int effectY = Dice.GTileY;
 	public boolean on = false;
-	public boolean active = true;
+	public boolean ready = true;
 	public GameState stage;
 	public int itemIndex;
 	public int removeCount;
@@ -288,7 +288,7 @@ public final class GameScreen {
 	 */
 	public final void ap_entry() {
 		Stats s;
-		if ((s = RPGMIDlet.game.database.findStats(actorId)) == null)
+		if ((s = RPGMIDlet.instance.database.findStats(actorId)) == null)
 			return;
 		Vector followers = s.items();
 		// With modeFlag1 the name is added only if absent, so it never appears twice. Without it,
@@ -518,7 +518,7 @@ public final class GameScreen {
 	 * Changes a stat (HP, EXP, ATK etc.) of the database stats with the given ID
 	 */
 	public final void selectedIdSt1() {
-		final Vector gangs = RPGMIDlet.game.database.statsList;
+		final Vector gangs = RPGMIDlet.instance.database.statsList;
 		Stats v = null;
 		for(int i = 0; i < gangs.size(); i++){
 			if(((Stats) gangs.elementAt(i)).id == this.actorId){
@@ -537,15 +537,19 @@ public final class GameScreen {
 		case 1:
 			change += v.exp;
 			v.exp = Math.min(Math.max(change, 1), 9999);
+			break;
 		case 2:
 			change += v.attack;
 			v.attack = Math.min(Math.max(change, 1), 255);
+			break;
 		case 3:
 			change += v.defense;
 			v.defense = Math.min(Math.max(change, 1), 255);
+			break;
 		case 4:
 			change += v.agility;
 			v.agility = Math.min(Math.max(change, 1), 255);
+			break;
 		case 5:
 			change += v.level;
 			v.level = Math.min(Math.max(change, 1), 255);
@@ -756,7 +760,7 @@ public final class GameScreen {
 		if(!change){return;}
 		stage.party[pos].stats = null;
 		stage.party[pos].view = null;
-		stage.party[pos].stats =  RPGMIDlet.game.database.findStats(newStatsId);
+		stage.party[pos].stats =  RPGMIDlet.instance.database.findStats(newStatsId);
 		// The replacement gets a new stats record, state 5 and a view rebuilt by refresh.
 		stage.party[pos].state = 5;
 		stage.party[pos].refresh();
@@ -821,14 +825,14 @@ public final class GameScreen {
 				Skill sk;
 					// Skill types 1 and 3 pick a random party target, and type 5 a random enemy
 					// target; other types use targetIndex as given.
-					if((sk = new Skill(skillId)).type == 1 || sk.type == 3){
+					if((sk = new Skill(skillId)).targetType == 1 || sk.targetType == 3){
 						if(targetIndex == -1){
 							localActor.target = (Dice.random.nextInt()>>>16)%stage.partyCount;
 						}else{
 							localActor.target = targetIndex;
 						}
 					}
-					else if(sk.type == 5){
+					else if(sk.targetType == 5){
 						if(targetIndex == -1){
 							localActor.target = (Dice.random.nextInt()>>>16)%stage.enemyCount;
 						}
@@ -909,15 +913,19 @@ public final class GameScreen {
 		case 1:
 			change += status.exp;
 			status.exp = Math.min(Math.max(change, 1), 9999);
+			break;
 		case 2:
 			change += status.attack;
 			status.attack = Math.min(Math.max(change, 1), 255);
+			break;
 		case 3:
 			change += status.defense;
 			status.defense = Math.min(Math.max(change, 1), 255);
+			break;
 		case 4:
 			change += status.agility;
 			status.agility = Math.min(Math.max(change, 1), 255);
+			break;
 		case 5:
 			change += status.level;
 			status.level = Math.min(Math.max(change, 1), 255);

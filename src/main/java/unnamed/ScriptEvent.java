@@ -29,14 +29,13 @@ public final class ScriptEvent extends Event
     public final void runEvents() {
         int eid = eventId;
         Vector acts = actions;
+        // eventId -1 targets the hero.
+        if (eid == -1) {
+            runActions(Engine.instance.hero, acts);
+            return;
+        }
         for (int i = 0; i < Engine.instance.scene.triggers.size(); i++) {
             Trigger t = (Trigger) Engine.instance.scene.triggers.elementAt(i);
-            // eventId -1 targets the hero, but only once at least one trigger exists, because the
-            // check sits inside the loop.
-            if (eid == -1) {
-                runActions(Engine.instance.hero, acts);
-                return;
-            }
             if (t.eventId == eid) {
                 // A matching trigger whose target has no script ends the search without running
                 // anything.
@@ -113,21 +112,19 @@ public final class ScriptEvent extends Event
 
                 case 6: // step away from hero
                     if (actor instanceof Actor2Chara) {
-                        // Because of >= and <=, one of the first two branches is always taken, so
-                        // sideways steps are never reached.
-                        if (((Actor2) Engine.instance.hero).posY >= actor.posY) {
+                        if (((Actor2) Engine.instance.hero).posY > actor.posY) {
                             if (actor.tryMoveUp(block)) {
                                 repeatMoveUp(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posY <= actor.posY) {
+                        } else if (((Actor2) Engine.instance.hero).posY < actor.posY) {
                             if (actor.tryMoveDown(block)) {
                                 repeatMoveDown(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posX >= actor.posX) {
+                        } else if (((Actor2) Engine.instance.hero).posX > actor.posX) {
                             if (actor.tryMoveLeft(block)) {
                                 repeatMoveLeft(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posX <= actor.posX) {
+                        } else if (((Actor2) Engine.instance.hero).posX < actor.posX) {
                             if (actor.tryMoveRight(block)) {
                                 repeatMoveRight(actor);
                             }
