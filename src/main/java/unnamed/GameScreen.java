@@ -605,7 +605,7 @@ public final class GameScreen {
 		showMessagePages(v);
 	}
 
-	private void showMessagePages(final Vector v){
+	void showMessagePages(final Vector v){
 		boolean isMsgOver = false;
 		int des=0;
 		int fromX = Dice.margins[4];

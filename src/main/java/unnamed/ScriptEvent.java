@@ -190,7 +190,7 @@ public final class ScriptEvent extends Event
     }
 
     // === keep moving while the move is still in progress ===
-    private static void repeatMoveUp(Actor2 a) {
+    static void repeatMoveUp(Actor2 a) {
         // tryMove only starts the movement; these loops keep stepping and redrawing until the
         // actor clears its repeat flag.
         while (a.moveUpRepeat) {
@@ -199,21 +199,21 @@ public final class ScriptEvent extends Event
         }
     }
 
-    private static void repeatMoveDown(Actor2 a) {
+    static void repeatMoveDown(Actor2 a) {
         while (a.moveDownRepeat) {
             a.moveDown();
             Engine.instance.refresh();
         }
     }
 
-    private static void repeatMoveLeft(Actor2 a) {
+    static void repeatMoveLeft(Actor2 a) {
         while (a.moveLeftRepeat) {
             a.moveLeft();
             Engine.instance.refresh();
         }
     }
 
-    private static void repeatMoveRight(Actor2 a) {
+    static void repeatMoveRight(Actor2 a) {
         while (a.moveRightRepeat) {
             a.moveRight();
             Engine.instance.refresh();
