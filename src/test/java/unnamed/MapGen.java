@@ -33,7 +33,7 @@ public class MapGen
             for (int i = 0; i < 143; i++) {
                 o.writeByte(TILES.charAt(i) == '#' ? 1 : 0);
             }
-            o.writeByte(6);
+            o.writeByte(7);
             // walks, sheet, x, y, eventId, events
             actor(o, 1, 0, 5, 6, 0, 0); // the hero
             // A walks a square and faces every way, blocked by what stands in its way
@@ -52,6 +52,10 @@ public class MapGen
             actor(o, 0, 2, 9, 6, 5, 1);
             o.writeByte(10);
             o.writeInt(1);
+            // F, another monster, starts a battle on troop 2
+            actor(o, 0, 2, 5, 11, 6, 1);
+            o.writeByte(10);
+            o.writeInt(2);
             o.close();
         } catch (IOException e) {
             throw new RuntimeException(e);

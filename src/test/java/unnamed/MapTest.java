@@ -14,7 +14,7 @@ public class MapTest
 
     @Before
     public void map() {
-        Emu.boot(); org.microemu.MIDletBridge.setCurrentMIDlet(new current.RPGMIDlet());
+        Emu.game(); // images load through the current MIDlet's class
         e = new Engine();
     }
 
