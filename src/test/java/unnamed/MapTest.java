@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import javax.microedition.lcdui.game.GameCanvas;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,12 +113,14 @@ public class MapTest
     }
 
     @Test
-    public void mapGenReproducesTheShippedMap() throws Exception {
-        File dir = Files.createTempDirectory("map").toFile();
-        MapGen.write(dir);
-        for (String f : new String[] {"1", "t0.png", "t1.png", "c0.png", "c1.png", "c2.png"}) {
-            assertArrayEquals(f, Files.readAllBytes(new File("src/main/resources/map/" + f).toPath()),
-                Files.readAllBytes(new File(dir, "map/" + f).toPath()));
+    public void generatorReproducesTheShippedData() throws Exception {
+        File dir = Files.createTempDirectory("data").toFile();
+        DataGen.write(dir);
+        Path shipped = new File("src/main/resources").toPath();
+        try (Stream<Path> files = Files.walk(shipped)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                assertArrayEquals(f.toString(), Files.readAllBytes(f), Files.readAllBytes(dir.toPath().resolve(shipped.relativize(f))));
+            }
         }
     }
 }
