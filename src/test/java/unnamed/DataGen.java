@@ -309,7 +309,7 @@ public class DataGen
                         act(20, "effectName", "animation00002.png", "frameCount", 5, "frameWidth", 24, "frameHeight", 24, "effectX", 40, "effectY", 40, "on", true),
                         act(21, "shakeCount", 6), act(5, "flashColor", 0xFFFFFF),
                         act(16, "flashColor", 0xC04040, "modeFlag1", false, "modeFlag2", false, "enemyIndex", 1) },
-                new Object[] { new int[] { -1, 101, 50, -1, 0 }, act(15, "enemyIndex", 2), act(1, "text", "Another slime!"),
+                new Object[] { new int[] { -1, 102, 50, -1, 0 }, act(15, "enemyIndex", 2), act(1, "text", "Another slime!"),
                         act(10, "amount", 10, "modeFlag2", false, "enemyIndex", 1), act(11, "amount", 5, "modeFlag2", false, "enemyIndex", 1) },
                 new Object[] { new int[] { -1, -1, 0, 0, 60 }, act(6, "amount", 30), act(7, "amount", 10),
                         act(12, "actorId", 1, "itemName", "Heal") },
