@@ -58,10 +58,11 @@ public class BattleTest
     public void attackDamagesAndHoldsHpAtZero()
     {
         ann.stats.hit = 1000;
+        ann.stats.luck = 0;
         act(ann, 0, 1, bat);
-        // attack 30+20 against guard 8 + speed 5: BP 21, give or take 1
+        // attack 30+20 against guard 8 + speed 5: BP (50 - 13/2) / 2 = 22, give or take 1
         assertTrue(calc.hit);
-        assertTrue(calc.damage >= 20 && calc.damage <= 22);
+        assertTrue(calc.damage >= 21 && calc.damage <= 23);
         assertEquals(30 - calc.damage, bat.stats.hp);
         bat.stats.hp = 5;
         act(ann, 0, 1, bat);
@@ -89,11 +90,11 @@ public class BattleTest
     public void damageBranches()
     {
         ann.stats.hit = 1000;
-        ann.stats.luck = 1000; // every attack is critical: twice BP 21, give or take 2
+        ann.stats.luck = 1000; // every attack is critical: twice BP 22, give or take 2
         bat.stats.hp = bat.stats.maxHp = 500;
         act(ann, 0, 1, bat);
         assertTrue(calc.critical);
-        assertTrue(calc.damage >= 40 && calc.damage <= 44);
+        assertTrue(calc.damage >= 42 && calc.damage <= 46);
         ann.stats.luck = 0;
         bat.stats.defense = 101; // attack below half the defence: always 1
         act(ann, 0, 1, bat);
@@ -153,6 +154,7 @@ public class BattleTest
         Buff.endRound(ann.buffs);
         assertEquals(0, ann.buffs.size());
         // An attack drops each buff with its own remove chance.
+        ann.stats.hit = 1000;
         act(bo, 1, 8, bat);
         ((Buff) bat.buffs.elementAt(0)).removeChance = 0;
         ((Buff) bat.buffs.elementAt(1)).removeChance = 100;

@@ -159,11 +159,11 @@ public class DataGen
         stats(o, 3, "Cid", "hero3.png", 150, 10, 0, 30, 5, new int[] { 36, 26, 20, 12, 5, 10, 5, 5, 0, 90 }, 0, 1,
                 new int[] { 1 }, new int[0][]);
         o.writeShort(3);
-        stats(o, 101, "Slime", "slime.png", 40, 0, 15, 0, 1, new int[] { 40, 10, 20, 5, 0, 5, 5, 0, 0, 90 }, 10, 1,
+        stats(o, 101, "Slime", "slime.png", 40, 0, 15, 0, 1, new int[] { 30, 10, 20, 5, 0, 5, 5, 0, 0, 90 }, 10, 1,
                 null, new int[0][]);
-        stats(o, 102, "Bat", "bat.png", 30, 10, 15, 0, 1, new int[] { 38, 8, 60, 5, 0, 10, 20, 0, 0, 95 }, 12, 11,
+        stats(o, 102, "Bat", "bat.png", 30, 10, 15, 0, 1, new int[] { 30, 8, 60, 5, 0, 10, 20, 0, 0, 95 }, 12, 11,
                 null, new int[0][]);
-        stats(o, 103, "Golem", "golem.png", 150, 40, 60, 0, 1, new int[] { 50, 30, 10, 15, 20, 5, 0, 30, 0, 85 }, 80, 12,
+        stats(o, 103, "Golem", "golem.png", 90, 40, 60, 0, 1, new int[] { 40, 30, 10, 15, 20, 5, 0, 30, 0, 85 }, 80, 12,
                 null, new int[0][]);
         // Buff kinds are the modifier indexes BattleCalc reads: 1 shield (always hit), 2 and 6
         // attack, 3 and 7 defence, 8 accuracy, 9 evasion, 10 critical, 11 magic, 12 magic resist.

@@ -271,7 +271,7 @@ public class RoundTest
         assertEquals(10, ann.stats.exp);
         assertEquals(30, ann.stats.attack);
         assertEquals(1, ann.stats.level);
-        assertEquals(48, gs.enemies[1].stats.attack);
+        assertEquals(40, gs.enemies[1].stats.attack);
         assertEquals(8, gs.enemies[1].stats.defense);
     }
 
