@@ -829,7 +829,7 @@ public final class GameState
         g.setFont(font);
         int x = Dice.GTileX + 4;
         int y = Dice.GTileY + 4;
-        if (phase == 0 && hero < partyCount)
+        if (phase == 0 && hero < partyCount && inputEnabled)
         {
             // The menu stands at the bottom right of the field, under the heroes.
             int n = menu == 0 ? COMMANDS.length : choices.size();
