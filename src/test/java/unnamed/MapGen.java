@@ -1,11 +1,9 @@
 package unnamed;
 
-import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import javax.imageio.ImageIO;
 
 /**
  * Writes /map/1 in the layout Scene reads, and its single-colour placeholder images: the tiles
@@ -21,13 +19,9 @@ public class MapGen
         try {
             File dir = new File(resourcesDir, "map");
             dir.mkdirs();
-            int[] colours = {0xC8B070, 0x606060, 0x3050C0, 0x40A040, 0xC03030};
+            int[] colours = {0xFFC8B070, 0xFF606060, 0xFF3050C0, 0xFF40A040, 0xFFC03030};
             for (int i = 0; i < 5; i++) {
-                BufferedImage im = new BufferedImage(i < 2 ? 16 : 48, i < 2 ? 16 : 64, BufferedImage.TYPE_INT_RGB);
-                for (int p = 0; p < im.getWidth() * im.getHeight(); p++) {
-                    im.setRGB(p % im.getWidth(), p / im.getWidth(), colours[i]);
-                }
-                ImageIO.write(im, "png", new File(dir, (i < 2 ? "t" + i : "c" + (i - 2)) + ".png"));
+                DataGen.png(dir, (i < 2 ? "t" + i : "c" + (i - 2)) + ".png", i < 2 ? 16 : 48, i < 2 ? 16 : 64, colours[i]);
             }
             DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(dir, "1")));
             for (int i = 0; i < 143; i++) {
