@@ -115,8 +115,12 @@ public class Engine extends GameCanvas implements Runnable
         keyPressed(motohy.point(x, y));
     }
 
+    /**
+     * Each press counts once: the host's own key state, which reports a held key at every read,
+     * is not read.
+     */
     public int getKeyStates() {
-        int keys = super.getKeyStates() | latched;
+        int keys = latched;
         latched = 0;
         return keys;
     }

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 import javax.microedition.lcdui.game.GameCanvas;
 import org.junit.Before;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 public class MapTest
@@ -76,6 +77,15 @@ public class MapTest
         e.input(e.getKeyStates());
         assertEquals(5, e.hero.posY);
         assertEquals(3, e.hero.stepCount);
+    }
+
+    @Test
+    public void heldKeyCountsOnce() {
+        // As the host does on a press: the canvas's key state, then keyPressed.
+        MIDletBridge.getGameCanvasKeyAccess(e).recordKeyPressed(e, GameCanvas.DOWN);
+        e.keyPressed(e.getKeyCode(GameCanvas.DOWN));
+        assertEquals(GameCanvas.DOWN_PRESSED, e.getKeyStates());
+        assertEquals(0, e.getKeyStates()); // still held
     }
 
     @Test

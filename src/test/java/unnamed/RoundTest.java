@@ -30,6 +30,11 @@ public class RoundTest
         ann = gs.party[0];
         bo = gs.party[1];
         // Message pages wait for fire: a player presses it now and then.
+        // A test that sets up again stops the presser it had.
+        if (presser != null)
+        {
+            presser.interrupt();
+        }
         presser = new Thread()
         {
             public void run()
