@@ -474,6 +474,7 @@ public final class GameScreen {
 		} catch (Exception e2) {
 			System.err.println("load music No."+ musicName+"fail");
 			e2.printStackTrace();
+			return;
 		}
 		if (this.fadeIn) {
 			int v = 0;
@@ -629,9 +630,11 @@ public final class GameScreen {
 			// The wait icon bobs by 2 pixels, toggled by waitFrame every 250 ms.
 			stage.graphics.drawImage(icon, sx, waitFrame != 0? sy:sy-2, 17);
 			stage.canvas.flushGraphics();
-			// Either of the two key state values advances the page. At least 500 ms must pass
-			// between advances, so a held key does not skip pages.
-			if(stage.canvas.getKeyStates() == 256 || stage.canvas.getKeyStates() == -6){
+			// Fire, alone or with other keys, or the key state -6 advances the page; the state is
+			// read once, as each read clears it. At least 500 ms must pass between advances, so a
+			// held key does not skip pages.
+			int keys = stage.canvas.getKeyStates();
+			if((keys & 256) != 0 || keys == -6){
 				long currentTime = System.currentTimeMillis();
 				long delta = currentTime - pt; 
 				if(delta > 500){
@@ -775,6 +778,8 @@ public final class GameScreen {
 		Actor localActor = null;
 		
 		if(this.targetSide == 0){
+			// No member with actorId leaves the index past the party, so no one is changed.
+			actorIndex = stage.partyCount;
 			for(int j = 0; j < stage.partyCount; j++){
 				if(stage.party[j].stats.id == this.actorId){
 					actorIndex = j;

@@ -335,7 +335,11 @@ public class RoundTest
         assertNotSame(first, gs.player);
         assertEquals(Player.CLOSED, first.getState());
         assertEquals(Player.STARTED, gs.player.getState());
-        gs.player.close();
+        // Music that is not there stops the old track and plays nothing.
+        GameScreen none = action(2);
+        none.musicName = "none.mid";
+        run(none);
+        assertEquals(Player.CLOSED, gs.player.getState());
     }
 
     @Test
@@ -344,6 +348,12 @@ public class RoundTest
         run(action(24));
         gs.step(0);
         assertEquals(1, gs.phase);
+        assertEquals(0, ann.state);
+        // A hero who is not in the party changes no one.
+        GameScreen stranger = action(22);
+        stranger.actorId = 3;
+        stranger.newState = 2;
+        run(stranger);
         assertEquals(0, ann.state);
         run(action(23));
         assertTrue(gs.inputEnabled);
