@@ -282,18 +282,19 @@ public final class BattleCalc
         try {
             boolean leveledUp;
             // The loop repeats so that a large amount of experience can grant several levels in
-            // one call; it stops when no table entry exists or experience falls short.
+            // one call; it stops at maxLevel, when the table has no entry for this level or the
+            // next, or when experience falls short.
             do {
                 leveledUp = false;
                 int[] entry = LevelDb.get().find(s.id, s.level);
-                if (entry == null) break;
+                if (entry == null || LevelDb.get().find(s.id, s.level + 1) == null) break;
                 if (s.exp >= entry[0]) {
                     s.exp -= entry[0];
                     s.level++;
                     if (!announced) {
                         // The index of the first level-up message is recorded only while it is
-                        // still 0, so an earlier value is never overwritten.
-                        if (GameState.instance.firstLevelIndex == 0) {
+                        // still -1, so an earlier value is never overwritten.
+                        if (GameState.instance.firstLevelIndex == -1) {
                             GameState.instance.firstLevelIndex = messages.size();
                         }
                         messages.addElement(new StringBuffer().append(s.name).append(TextTable.levelUpText()).toString());
@@ -301,7 +302,7 @@ public final class BattleCalc
                     }
 
                     // The entry for the new level gives the next threshold and the absolute stat
-                    // values. If it is null, the outer catch ends all further leveling.
+                    // values.
                     int[] newEntry = LevelDb.get().find(s.id, s.level);
                     s.expNeeded = newEntry[0];
                     int oldMaxHp = s.maxHp;
@@ -380,7 +381,7 @@ public final class BattleCalc
                     }
                     leveledUp = true;
                 }
-            } while (leveledUp);
+            } while (leveledUp && s.level < s.maxLevel);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public final class GameState
     public boolean refreshPending;
     public Skill skill;
     public Equipment equipment;
-    public int firstLevelIndex;
+    public int firstLevelIndex = -1;
     private Vector groups = new Vector();
     private BattleCalc calc = new BattleCalc();
     private Database db = RPGMIDlet.instance.database;
