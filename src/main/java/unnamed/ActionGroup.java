@@ -133,47 +133,47 @@ public final class ActionGroup
                 switch (action.slot)
                 {
                     case 0:
-                        action.ap_refresh();
+                        action.refreshStatus();
                         action.ready = false;
                         break;
 
                     case 1:
-                        action.ap_finish();
+                        action.showMessage();
                         action.ready = false;
                         break;
 
                     case 2:
-                        action.ap_bgmPlaying();
+                        action.playMusic();
                         action.ready = false;
                         break;
 
                     case 3:
-                        action.ap_changeMap();
+                        action.changeBackdrop();
                         action.ready = false;
                         break;
 
                     case 4:
-                        action.selectedIdSt1();
+                        action.changeHeroStat();
                         action.ready = false;
                         break;
 
                     case 5:
-                        action.ap_disPlaying();
+                        action.flashParty();
                         action.ready = false;
                         break;
 
                     case 6:
-                        action.incre1();
+                        action.changePartyHp();
                         action.ready = false;
                         break;
 
                     case 7:
-                        action.incre3();
+                        action.changePartyMp();
                         action.ready = false;
                         break;
 
                     case 8:
-                        action.ap_drop();
+                        action.transformEnemy();
                         action.ready = false;
                         break;
 
@@ -183,62 +183,62 @@ public final class ActionGroup
                         break;
 
                     case 10:
-                        action.decre1();
+                        action.changeEnemyHp();
                         action.ready = false;
                         break;
 
                     case 11:
-                        action.decre3();
+                        action.changeEnemyMp();
                         action.ready = false;
                         break;
 
                     case 12:
-                        action.ap_entry();
+                        action.changeSkill();
                         action.ready = false;
                         break;
 
                     case 13:
-                        action.selectedIdSt2();
+                        action.changeEnemyStat();
                         action.ready = false;
                         break;
 
                     case 15:
-                        action.ap_Loading();
+                        action.reviveEnemy();
                         action.ready = false;
                         break;
 
                     case 16:
-                        action.ap_magic();
+                        action.flashEnemies();
                         action.ready = false;
                         break;
 
                     case 17:
-                        action.ap_shake();
+                        action.recoverParty();
                         action.ready = false;
                         break;
 
                     case 18:
-                        action.ap_damage2();
+                        action.recoverEnemies();
                         action.ready = false;
                         break;
 
                     case 19:
-                        action.ap_outter();
+                        action.replaceHero();
                         action.ready = false;
                         break;
 
                     case 20:
-                        action.ap_drawSE();
+                        action.playEffect();
                         action.ready = false;
                         break;
 
                     case 21:
-                        action.ap_damage();
+                        action.shakeField();
                         action.ready = false;
                         break;
 
                     case 22:
-                        action.selectedIdSt();
+                        action.forceAction();
                         action.ready = false;
                         break;
 

@@ -25,7 +25,7 @@ public final class GameScreen {
 	public boolean fadeIn;
 	public int transformId;
 	public String itemName;
-	public String text;//for ap_finish
+	public String text;//for showMessage
 	public int actorId;
 	public int newStatsId;
 	public int enemyIndex;
@@ -40,7 +40,7 @@ public final class GameScreen {
 	public int frameCount;
 	public int frameWidth;
 	public int frameHeight;
-	public long effectDrawTime = 33L;//for ap_drawSE
+	public long effectDrawTime = 33L;//for playEffect
 	public int effectX = Dice.GTileX;
 	public int effectY = Dice.GTileY;
 	public boolean on = false;
@@ -61,7 +61,7 @@ public final class GameScreen {
 	public static void requestRedraw(){
 		GameState.instance.needsRedraw = true;
 	}
-	public static void drawStaticToLayer(int id){
+	public static void hideEnemy(int id){
 		if (id < GameState.instance.enemyCount) {
 			((Layer) GameState.instance.enemies[id].view).setVisible(false);
 		}
@@ -74,21 +74,21 @@ public final class GameScreen {
 	/**
 	 * This method applied to player actors
 	 */
-	public final void incre1() {
+	public final void changePartyHp() {
 		// modeFlag1 picks the sign of amount. modeFlag2 applies it to the whole party; otherwise
 		// only party members whose stats id equals actorId are changed.
 		int change = (this.modeFlag1 ? this.amount : -1	* this.amount);
 		Actor[] targetPool = stage.party;
 		if (this.modeFlag2){
 			for (int i = 0; i < targetPool.length; i++) {
-				recaHp(targetPool[i], change);
+				changeHp(targetPool[i], change);
 				targetPool[i].refresh();
 			}
 		}else{
 			for (int i = 0; i < targetPool.length; i++) {
 				if (targetPool[i].stats.id != actorId)
 					continue;
-				recaHp(targetPool[i], change);
+				changeHp(targetPool[i], change);
 				targetPool[i].refresh();
 			}
 		}
@@ -103,7 +103,7 @@ public final class GameScreen {
 	 * HP that is exactly 0 is never changed here, so a defeated actor stays at 0 whatever the sign
 	 * of change.
 	 */
-	private void recaHp(Actor v, int change){
+	private void changeHp(Actor v, int change){
 		final int mhp = v.stats.hp + change;
 		if (v.stats.hp == 0)
 			return;
@@ -116,13 +116,13 @@ public final class GameScreen {
 	/**
 	 * This method applied for monsters.
 	 */
-	public final void decre1() {
+	public final void changeEnemyHp() {
 		// modeFlag2 targets every enemy; otherwise only the one at enemyIndex.
 		final int v = this.modeFlag1 ? this.amount : -1* this.amount;
 		final Actor[] targetPool = stage.enemies;
 		if (this.modeFlag2) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				recaHp(targetPool[i], v);
+				changeHp(targetPool[i], v);
 			}
 			return;
 		}
@@ -130,33 +130,33 @@ public final class GameScreen {
 			if (i != this.enemyIndex) {
 				continue;
 			}
-			recaHp(targetPool[i], v);
+			changeHp(targetPool[i], v);
 		}
 	}
 
 	/**
 	 * This method applied for player actors
 	 */
-	public final void incre3() {
+	public final void changePartyMp() {
 		final int v = this.modeFlag1 ? this.amount : -1 * this.amount;
 		final Actor[] targetPool = stage.party;
 		
 		if (this.modeFlag2) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				recaMp(targetPool[i], v);
+				changeMp(targetPool[i], v);
 			}
 		}else for (int i = 0; i < targetPool.length; ++i) {
 			if (targetPool[i].stats.id != actorId) {
 				continue;
 			}
-			recaMp(targetPool[i], v);
+			changeMp(targetPool[i], v);
 		}
 		stage.dirty = true;
 		stage.renderHud();
 		stage.canvas.flushGraphics();
 	}
 
-	private static void recaMp(Actor v, int value){
+	private static void changeMp(Actor v, int value){
 		// MP is not clamped, so the result may fall below 0 or exceed the maximum.
 		final int mmp = v.stats.mp + value;
 		v.stats.mp = mmp;
@@ -166,12 +166,12 @@ public final class GameScreen {
 	/**
 	 * This method applied for monsters
 	 */
-	public final void decre3() {
+	public final void changeEnemyMp() {
 		final int v = this.modeFlag1 ? this.amount : -1 * this.amount;
 		final Actor[] targetPool = stage.enemies;
 		if (this.modeFlag2) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				recaMp(targetPool[i], v);
+				changeMp(targetPool[i], v);
 			}
 			return;
 		}
@@ -179,14 +179,14 @@ public final class GameScreen {
 			if (i != this.enemyIndex) {
 				continue;
 			}
-			recaMp(targetPool[i], v);
+			changeMp(targetPool[i], v);
 		}
 	}
 
 	/**
 	 * This method applied for player actors
 	 */
-	public final void ap_disPlaying() {
+	public final void flashParty() {
 		final Actor[] targetPool = stage.party;
 		if (this.modeFlag2) {
 			for (int i = 0; i < targetPool.length; ++i) {
@@ -209,7 +209,7 @@ public final class GameScreen {
 	/**
 	 * This method applied for monsters.
 	 */
-	public final void ap_magic() {
+	public final void flashEnemies() {
 		final Actor[] targetPool = stage.enemies;
 		if (this.modeFlag2) 
 			for (int i = 0; i < targetPool.length; ++i) {
@@ -228,7 +228,7 @@ public final class GameScreen {
 	/**
 	 * This method applied for player actors
 	 */
-	public final void ap_shake() {
+	public final void recoverParty() {
 		Actor[] targetPool = stage.party;
 		if(modeFlag2){
 			for (int i = 0; i < targetPool.length; ++i) {
@@ -256,7 +256,7 @@ public final class GameScreen {
 	 * This method applied for monsters
 	 * 
 	 */
-	public final void ap_damage2() {
+	public final void recoverEnemies() {
 		final Actor[] targetPool = stage.enemies;
 		if (this.modeFlag2) {
 			for (int i = 0; i < targetPool.length; ++i) {
@@ -286,7 +286,7 @@ public final class GameScreen {
 	/**
 	 * This method applied for player actors
 	 */
-	public final void ap_entry() {
+	public final void changeSkill() {
 		Stats s;
 		if ((s = RPGMIDlet.instance.database.findStats(actorId)) == null)
 			return;
@@ -317,7 +317,7 @@ public final class GameScreen {
 	/**
 	 * Fades an enemy out and replaces it with another monster
 	 */
-	public final void ap_drop() {
+	public final void transformEnemy() {
 		
 		// The sprite is hidden and a pixel snapshot of it is drawn instead, so the fade can work
 		// on raw RGB data.
@@ -376,7 +376,7 @@ public final class GameScreen {
 	/**
 	 * This method applied for monsters
 	 */
-	public final void ap_Loading() {
+	public final void reviveEnemy() {
 		final Graphics g = stage.graphics;
 		// Acts only on a valid enemy that is currently hidden; a visible enemy is left untouched.
 		if (enemyIndex < stage.enemyCount && !stage.enemies[enemyIndex].view.isVisible()) {
@@ -412,7 +412,7 @@ public final class GameScreen {
 	/**
 	 * This method for refresh status
 	 */
-	public final void ap_refresh() {
+	public final void refreshStatus() {
 		stage.refreshPending = true;
 		stage.refreshAll();
 	}
@@ -420,7 +420,7 @@ public final class GameScreen {
 	/**
 	 * This method for bgm playing
 	 */
-	public final void ap_bgmPlaying() {
+	public final void playMusic() {
 		if(!AudioHelper.enabled){
 			return;
 		}
@@ -504,7 +504,7 @@ public final class GameScreen {
 	/**
 	 * This method for loading particular layer to battle MAP
 	 */
-	public final void ap_changeMap() {
+	public final void changeBackdrop() {
 		// The old layer's position is saved so the new map is placed at the same spot.
 		final int ap_mi = ((Layer) stage.battleLayer).getX();
 		final int ap_my = ((Layer) stage.battleLayer).getY();
@@ -518,7 +518,7 @@ public final class GameScreen {
 	/**
 	 * Changes a stat (HP, EXP, ATK etc.) of the database stats with the given ID
 	 */
-	public final void selectedIdSt1() {
+	public final void changeHeroStat() {
 		final Vector gangs = RPGMIDlet.instance.database.statsList;
 		Stats v = null;
 		for(int i = 0; i < gangs.size(); i++){
@@ -591,7 +591,7 @@ public final class GameScreen {
 	/**
 	 * This method splits long text into small text (auto paged)
 	 */
-	public final void ap_finish() {
+	public final void showMessage() {
 		// Ceiling division. For example, 20 characters with LINE_LEN 8 give 3 pages: 0-8, 8-16 and
 		// 16-20.
 		final int pageCount = (this.text.length() / LINE_LEN) + ( this.text.length() % LINE_LEN == 0 ? 0: 1);
@@ -663,7 +663,7 @@ public final class GameScreen {
 	/**
 	 * Plays a battle effect animation
 	 */
-	public final void ap_drawSE() {
+	public final void playEffect() {
 		
 		Sprite effLyr = GameState.loadSprite(null, "battle/effect/", effectName, frameWidth, frameHeight);
 		if(effectiveFrame != null){
@@ -705,7 +705,7 @@ public final class GameScreen {
 	/**
 	 * This method play animations that shaking layer.
 	 */
-	public final void ap_damage() {
+	public final void shakeField() {
 		boolean oper1 = false;
 		int oper2 = 0;
 		int mi = ((Layer) stage.battleLayer).getX();
@@ -750,7 +750,7 @@ public final class GameScreen {
 	/**
 	 * This method applied to replace particularly player
 	 */
-	public final void ap_outter() {
+	public final void replaceHero() {
 		int pos = 0;
 		boolean change = false;
 		for(int i = 0;i < stage.party.length; i++){
@@ -772,7 +772,7 @@ public final class GameScreen {
 	/**
 	 * Change particular actor's action state and target
 	 */
-	public final void selectedIdSt() {
+	public final void forceAction() {
 		Actor[] actors = null;
 		
 		Actor localActor = null;
@@ -903,7 +903,7 @@ public final class GameScreen {
 	 * This method apply enemy status change to battle MAP including ATK/DEF
 	 * AGILITY/SPEED etc.
 	 */
-	public final void selectedIdSt2() {
+	public final void changeEnemyStat() {
 		Stats status;
 		if ((status = stage.enemies[enemyIndex].stats) == null) {
 			return;

@@ -116,7 +116,7 @@ public final class GameState
                 if (in.readBoolean())
                 {
                     a.stats.hp = 0;
-                    GameScreen.drawStaticToLayer(i);
+                    GameScreen.hideEnemy(i);
                 }
                 if (in.readBoolean())
                 {
@@ -545,7 +545,7 @@ public final class GameState
             {
                 if (enemies[i].stats.hp == 0)
                 {
-                    GameScreen.drawStaticToLayer(i);
+                    GameScreen.hideEnemy(i);
                 }
             }
             menuState = 3;

@@ -231,7 +231,7 @@ public class RoundTest
         assertEquals(1, gs.enemies[0].effects.size()); // the tint stays
         ann.stats.hp = 1;
         gs.enemies[0].stats.hp = 0;
-        GameScreen.drawStaticToLayer(0);
+        GameScreen.hideEnemy(0);
         run(action(17), action(18));
         assertEquals(120, ann.stats.hp);
         assertEquals(40, gs.enemies[0].stats.hp);
