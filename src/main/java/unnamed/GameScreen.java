@@ -24,28 +24,28 @@ public final class GameScreen {
 	public boolean fadeOut;
 	public boolean fadeIn;
 	public int transformId;
-	public String itemName;
+	public String skillName;
 	public String text;//for showMessage
 	public int actorId;
 	public int newStatsId;
 	public int enemyIndex;
 	public int amount = 0;
-	public boolean modeFlag2 = true;
-	public boolean modeFlag1 = true;
+	public boolean toAll = true;
+	public boolean positive = true;
 	public boolean allowNegative = false;
 	public int flashColor;
 	public byte statType = 0;
 	public String effectName;
-	public int[] effectiveFrame;
+	public int[] frameSequence;
 	public int frameCount;
 	public int frameWidth;
 	public int frameHeight;
 	public long effectDrawTime = 33L;//for playEffect
 	public int effectX = Dice.GTileX;
 	public int effectY = Dice.GTileY;
-	public boolean on = false;
+	public boolean clearAfter = false;
 	public boolean ready = true;
-	public GameState stage;
+	public GameState battle;
 	public int itemIndex;
 	public int removeCount;
 	public int shakeOffset = 5;
@@ -75,11 +75,11 @@ public final class GameScreen {
 	 * This method applied to player actors
 	 */
 	public final void changePartyHp() {
-		// modeFlag1 picks the sign of amount. modeFlag2 applies it to the whole party; otherwise
+		// positive picks the sign of amount. toAll applies it to the whole party; otherwise
 		// only party members whose stats id equals actorId are changed.
-		int change = (this.modeFlag1 ? this.amount : -1	* this.amount);
-		Actor[] targetPool = stage.party;
-		if (this.modeFlag2){
+		int change = (this.positive ? this.amount : -1	* this.amount);
+		Actor[] targetPool = battle.party;
+		if (this.toAll){
 			for (int i = 0; i < targetPool.length; i++) {
 				changeHp(targetPool[i], change);
 				targetPool[i].refresh();
@@ -94,9 +94,9 @@ public final class GameScreen {
 		}
 		// Party changes show in the HUD, so it is repainted and flushed here. The enemy variants
 		// below skip this.
-		stage.dirty = true;
-		stage.renderHud();
-		stage.canvas.flushGraphics();
+		battle.dirty = true;
+		battle.renderHud();
+		battle.canvas.flushGraphics();
 	}
 
 	/**
@@ -117,10 +117,10 @@ public final class GameScreen {
 	 * This method applied for monsters.
 	 */
 	public final void changeEnemyHp() {
-		// modeFlag2 targets every enemy; otherwise only the one at enemyIndex.
-		final int v = this.modeFlag1 ? this.amount : -1* this.amount;
-		final Actor[] targetPool = stage.enemies;
-		if (this.modeFlag2) {
+		// toAll targets every enemy; otherwise only the one at enemyIndex.
+		final int v = this.positive ? this.amount : -1* this.amount;
+		final Actor[] targetPool = battle.enemies;
+		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
 				changeHp(targetPool[i], v);
 			}
@@ -138,10 +138,10 @@ public final class GameScreen {
 	 * This method applied for player actors
 	 */
 	public final void changePartyMp() {
-		final int v = this.modeFlag1 ? this.amount : -1 * this.amount;
-		final Actor[] targetPool = stage.party;
+		final int v = this.positive ? this.amount : -1 * this.amount;
+		final Actor[] targetPool = battle.party;
 		
-		if (this.modeFlag2) {
+		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
 				changeMp(targetPool[i], v);
 			}
@@ -151,9 +151,9 @@ public final class GameScreen {
 			}
 			changeMp(targetPool[i], v);
 		}
-		stage.dirty = true;
-		stage.renderHud();
-		stage.canvas.flushGraphics();
+		battle.dirty = true;
+		battle.renderHud();
+		battle.canvas.flushGraphics();
 	}
 
 	private static void changeMp(Actor v, int value){
@@ -167,9 +167,9 @@ public final class GameScreen {
 	 * This method applied for monsters
 	 */
 	public final void changeEnemyMp() {
-		final int v = this.modeFlag1 ? this.amount : -1 * this.amount;
-		final Actor[] targetPool = stage.enemies;
-		if (this.modeFlag2) {
+		final int v = this.positive ? this.amount : -1 * this.amount;
+		final Actor[] targetPool = battle.enemies;
+		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
 				changeMp(targetPool[i], v);
 			}
@@ -187,13 +187,13 @@ public final class GameScreen {
 	 * This method applied for player actors
 	 */
 	public final void flashParty() {
-		final Actor[] targetPool = stage.party;
-		if (this.modeFlag2) {
+		final Actor[] targetPool = battle.party;
+		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				// modeFlag1 decides which of the two color slots gets flashColor; the other slot
+				// positive decides which of the two color slots gets flashColor; the other slot
 				// is passed as null.
-				Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-						this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+				Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+						this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
 			}
 			return;
 		}
@@ -201,8 +201,8 @@ public final class GameScreen {
 			if(targetPool[i].stats.id != actorId ){
 				continue;
 			}
-			Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-					this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+					this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
 		}
 	}
 
@@ -210,18 +210,18 @@ public final class GameScreen {
 	 * This method applied for monsters.
 	 */
 	public final void flashEnemies() {
-		final Actor[] targetPool = stage.enemies;
-		if (this.modeFlag2) 
+		final Actor[] targetPool = battle.enemies;
+		if (this.toAll) 
 			for (int i = 0; i < targetPool.length; ++i) {
-			Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-					this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+					this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
 			}
 		else for (int i = 0; i < targetPool.length; ++i) {
 			if (i != this.enemyIndex) {
 				continue;
 			}
-			Buff.applyFlash(targetPool[i], !this.modeFlag1 ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-					this.modeFlag1 ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
+					this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
 		}
 	}
 
@@ -229,8 +229,8 @@ public final class GameScreen {
 	 * This method applied for player actors
 	 */
 	public final void recoverParty() {
-		Actor[] targetPool = stage.party;
-		if(modeFlag2){
+		Actor[] targetPool = battle.party;
+		if(toAll){
 			for (int i = 0; i < targetPool.length; ++i) {
 				// Clears every effect and restores HP and MP to their maximums.
 				targetPool[i].effects.removeAllElements();
@@ -257,15 +257,15 @@ public final class GameScreen {
 	 * 
 	 */
 	public final void recoverEnemies() {
-		final Actor[] targetPool = stage.enemies;
-		if (this.modeFlag2) {
+		final Actor[] targetPool = battle.enemies;
+		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
 				targetPool[i].effects.removeAllElements();
 				targetPool[i].stats.hp = targetPool[i].maxHp();
 				targetPool[i].stats.mp = targetPool[i].maxMp();
 				((Layer) targetPool[i].view).setVisible(true);
 				targetPool[i].refresh();
-				stage.snapshots[i] = null;
+				battle.snapshots[i] = null;
 			}
 			return;
 		}
@@ -278,7 +278,7 @@ public final class GameScreen {
 			targetPool[i].stats.mp = targetPool[i].maxMp();
 			((Layer) targetPool[i].view).setVisible(true);
 			targetPool[i].refresh();
-			stage.snapshots[i] =  null;
+			battle.snapshots[i] =  null;
 		}
 		
 	}
@@ -291,23 +291,23 @@ public final class GameScreen {
 		if ((s = RPGMIDlet.instance.database.findStats(actorId)) == null)
 			return;
 		Vector followers = s.items();
-		// With modeFlag1 the name is added only if absent, so it never appears twice. Without it,
+		// With positive the name is added only if absent, so it never appears twice. Without it,
 		// only the first matching entry is removed.
-		if (this.modeFlag1) {
+		if (this.positive) {
 			final int i = followers.size();
 			for (int j = 0; j < i; ++j) {
 				final String v;
-				if ((v = (String) followers.elementAt(j)).equals(this.itemName)) {
+				if ((v = (String) followers.elementAt(j)).equals(this.skillName)) {
 					return;
 				}
 			}
-			s.items().addElement(this.itemName);
+			s.items().addElement(this.skillName);
 			return;
 		}
 		final int i2 = followers.size();
 		for (int k = 0; k < i2; ++k) {
 			final String v2 = (String) followers.elementAt(k);
-			if (v2.equals(this.itemName)) {
+			if (v2.equals(this.skillName)) {
 				followers.removeElementAt(k);
 				return;
 			}
@@ -321,47 +321,47 @@ public final class GameScreen {
 		
 		// The sprite is hidden and a pixel snapshot of it is drawn instead, so the fade can work
 		// on raw RGB data.
-		stage.snapshots[enemyIndex] = stage.captureSprite(stage.enemies[enemyIndex], stage.enemies[enemyIndex].stats.spriteY,0);
-		((Layer) stage.enemies[enemyIndex].view).setVisible(false);
+		battle.snapshots[enemyIndex] = battle.captureSprite(battle.enemies[enemyIndex], battle.enemies[enemyIndex].stats.spriteY,0);
+		((Layer) battle.enemies[enemyIndex].view).setVisible(false);
 		
 		int i = 0;
 		int frame = 0;
-		int w = stage.enemies[enemyIndex].view.getWidth();
-		int h = stage.enemies[enemyIndex].view.getHeight();
-		int x = stage.enemies[enemyIndex].view.getX();
-		int y = stage.enemies[enemyIndex].view.getY();
+		int w = battle.enemies[enemyIndex].view.getWidth();
+		int h = battle.enemies[enemyIndex].view.getHeight();
+		int x = battle.enemies[enemyIndex].view.getX();
+		int y = battle.enemies[enemyIndex].view.getY();
 		// Runs exactly 10 frames at 100 ms each, fading the snapshot by 25 per frame. The swap
 		// happens on the tenth frame.
 		while(i == 0){
 			refreshScreen();
-			stage.graphics.drawRGB(stage.snapshots[enemyIndex], 0, w, x, y, w, h, true);
-			stage.canvas.flushGraphics();
+			battle.graphics.drawRGB(battle.snapshots[enemyIndex], 0, w, x, y, w, h, true);
+			battle.canvas.flushGraphics();
 			frame++;
-			stage.snapshots[enemyIndex] = GameState.fadeSnapshot(stage.snapshots[enemyIndex], 25);
+			battle.snapshots[enemyIndex] = GameState.fadeSnapshot(battle.snapshots[enemyIndex], 25);
 			if(frame == 10){
-				stage.enemies[enemyIndex].stats = GameState.makeStats(transformId,stage.enemies[enemyIndex]);
-				stage.enemies[enemyIndex].view.getWidth();
+				battle.enemies[enemyIndex].stats = GameState.makeStats(transformId,battle.enemies[enemyIndex]);
+				battle.enemies[enemyIndex].view.getWidth();
 				// Bottom edge of the old sprite. With posY 40 and old height 60, dy is 100; a new
 				// height of 80 then gives posY 20.
-				int dy = stage.enemies[enemyIndex].posY+ stage.enemies[enemyIndex].view.getHeight();
+				int dy = battle.enemies[enemyIndex].posY+ battle.enemies[enemyIndex].view.getHeight();
 				// The view is cleared before refresh, and the code after it reads the rebuilt
 				// view's height.
-				stage.enemies[enemyIndex].view = null;
-				stage.enemies[enemyIndex].refresh();
+				battle.enemies[enemyIndex].view = null;
+				battle.enemies[enemyIndex].refresh();
 				// All snapshots are dropped, not just this enemy's.
-				for(int scf = 0; scf < stage.snapshots.length; scf++){
-					stage.snapshots[scf] = null;
+				for(int scf = 0; scf < battle.snapshots.length; scf++){
+					battle.snapshots[scf] = null;
 				}
 				// keep the new sprite standing on the same baseline
-				stage.enemies[enemyIndex].posY = dy - stage.enemies[enemyIndex].view.getHeight()	;
-				stage.enemies[enemyIndex].view.setPosition(stage.enemies[enemyIndex].posX, stage.enemies[enemyIndex].posY);
-				stage.enemies[enemyIndex].view.paint(stage.graphics);
-				stage.canvas.flushGraphics();
+				battle.enemies[enemyIndex].posY = dy - battle.enemies[enemyIndex].view.getHeight()	;
+				battle.enemies[enemyIndex].view.setPosition(battle.enemies[enemyIndex].posX, battle.enemies[enemyIndex].posY);
+				battle.enemies[enemyIndex].view.paint(battle.graphics);
+				battle.canvas.flushGraphics();
 				// Bounds are shifted by the same tile offset that effects use as their origin.
-				stage.enemies[enemyIndex].bounds[0] +=Dice.GTileX;
-				stage.enemies[enemyIndex].bounds[1] +=Dice.GTileY;
-				stage.enemies[enemyIndex].bounds[2] +=Dice.GTileX;
-				stage.enemies[enemyIndex].bounds[3] +=Dice.GTileY;
+				battle.enemies[enemyIndex].bounds[0] +=Dice.GTileX;
+				battle.enemies[enemyIndex].bounds[1] +=Dice.GTileY;
+				battle.enemies[enemyIndex].bounds[2] +=Dice.GTileX;
+				battle.enemies[enemyIndex].bounds[3] +=Dice.GTileY;
 				i = 1;
 			}
 			try{
@@ -377,24 +377,24 @@ public final class GameScreen {
 	 * This method applied for monsters
 	 */
 	public final void reviveEnemy() {
-		final Graphics g = stage.graphics;
+		final Graphics g = battle.graphics;
 		// Acts only on a valid enemy that is currently hidden; a visible enemy is left untouched.
-		if (enemyIndex < stage.enemyCount && !stage.enemies[enemyIndex].view.isVisible()) {
-			stage.enemies[enemyIndex].stats.hp =  stage.enemies[enemyIndex].stats.maxHp;
-			stage.enemies[enemyIndex].refresh();
-			((Layer) stage.enemies[enemyIndex].view).setVisible(true);
-			int w = stage.enemies[enemyIndex].view.getWidth();
-			int h = stage.enemies[enemyIndex].view.getHeight();
-			int x = stage.enemies[enemyIndex].view.getX();
-			int y = stage.enemies[enemyIndex].view.getY();
+		if (enemyIndex < battle.enemyCount && !battle.enemies[enemyIndex].view.isVisible()) {
+			battle.enemies[enemyIndex].stats.hp =  battle.enemies[enemyIndex].stats.maxHp;
+			battle.enemies[enemyIndex].refresh();
+			((Layer) battle.enemies[enemyIndex].view).setVisible(true);
+			int w = battle.enemies[enemyIndex].view.getWidth();
+			int h = battle.enemies[enemyIndex].view.getHeight();
+			int x = battle.enemies[enemyIndex].view.getX();
+			int y = battle.enemies[enemyIndex].view.getY();
 			int boundY = h / 2;
-			stage.canvas.flushGraphics();
+			battle.canvas.flushGraphics();
 			// Reveals the sprite top-down, 2 rows per step. For h = 60 that is 30 steps, the last
 			// flushing 58 rows.
 			for (int i = 0; i < boundY; ++i) {
 				final long j = System.currentTimeMillis();
-				stage.enemies[enemyIndex].view.paint(g);
-				stage.canvas.flushGraphics(x, y, w, i * 2);
+				battle.enemies[enemyIndex].view.paint(g);
+				battle.canvas.flushGraphics(x, y, w, i * 2);
 				final long sz = System.currentTimeMillis();
 				try {
 					// Each step sleeps for at least 33 ms, or for as long as the paint and flush
@@ -413,8 +413,8 @@ public final class GameScreen {
 	 * This method for refresh status
 	 */
 	public final void refreshStatus() {
-		stage.refreshPending = true;
-		stage.refreshAll();
+		battle.refreshPending = true;
+		battle.refreshAll();
 	}
 
 	/**
@@ -428,9 +428,9 @@ public final class GameScreen {
 		VolumeControl control = null;
 		
 		// 400 is Player.STARTED, so only a playing track is faded and closed.
-		if (stage.player.getState() == 400) {
+		if (battle.player.getState() == 400) {
 			if (this.fadeOut) {
-				control = (VolumeControl) ((Controllable) stage.player).getControl("VolumeControl");
+				control = (VolumeControl) ((Controllable) battle.player).getControl("VolumeControl");
 				int volume = AudioHelper.volume();
 				int step = 10;
 				int i = 0;
@@ -450,8 +450,8 @@ public final class GameScreen {
 				}
 			}
 			try {
-				stage.player.stop();
-				stage.player.close();
+				battle.player.stop();
+				battle.player.close();
 			} catch (MediaException e4) {
 				e4.printStackTrace();
 			}
@@ -462,15 +462,15 @@ public final class GameScreen {
 		}
 		try {
 			InputStream ins = this.getClass().getResourceAsStream("/sound/" + this.musicName);
-			stage.player = Manager.createPlayer(ins,  "audio/midi");
-			stage.player.prefetch();
+			battle.player = Manager.createPlayer(ins,  "audio/midi");
+			battle.player.prefetch();
 			// -1 loops the track forever.
-			stage.player.setLoopCount(-1);
-			control = (VolumeControl) ((Controllable) stage.player).getControl("VolumeControl");
+			battle.player.setLoopCount(-1);
+			control = (VolumeControl) ((Controllable) battle.player).getControl("VolumeControl");
 			// The new track starts silent; its volume is then either faded in or set directly to
 			// the saved level.
 			control.setLevel(0);
-			stage.player.start();
+			battle.player.start();
 		} catch (Exception e2) {
 			System.err.println("load music No."+ musicName+"fail");
 			e2.printStackTrace();
@@ -506,13 +506,13 @@ public final class GameScreen {
 	 */
 	public final void changeBackdrop() {
 		// The old layer's position is saved so the new map is placed at the same spot.
-		final int ap_mi = ((Layer) stage.battleLayer).getX();
-		final int ap_my = ((Layer) stage.battleLayer).getY();
-		stage.battleLayer = null;
-		stage.battleLayer = GameState.loadSprite(stage.battleLayer, "battle/", this.mapName, 0, 0);
-		((Layer) stage.battleLayer).setPosition(ap_mi, ap_my);
+		final int ap_mi = ((Layer) battle.battleLayer).getX();
+		final int ap_my = ((Layer) battle.battleLayer).getY();
+		battle.battleLayer = null;
+		battle.battleLayer = GameState.loadSprite(battle.battleLayer, "battle/", this.mapName, 0, 0);
+		((Layer) battle.battleLayer).setPosition(ap_mi, ap_my);
 		refreshScreen();
-		stage.canvas.flushGraphics();
+		battle.canvas.flushGraphics();
 	}
 	
 	/**
@@ -531,7 +531,7 @@ public final class GameScreen {
 			return;
 		
 		// Each stat is kept at least 1. maxHp and exp cap at 9999, the other stats at 255.
-		int change = (this.modeFlag1 ? this.amount : -1 * this.amount);
+		int change = (this.positive ? this.amount : -1 * this.amount);
 		switch (statType) {
 		case 0:	v.maxHp = Math.min(Math.max((change + v.maxHp),1), 9999);
 			break;
@@ -568,7 +568,7 @@ public final class GameScreen {
 	 * Remove item of the given player (by given Player ID and item index)
 	 */
 	public final void removeItem() {
-		final Actor[] gangs = this.stage.party;
+		final Actor[] gangs = this.battle.party;
 		Stats v = null;
 		// No break, so the last matching member wins.
 		for(int i = 0; i < gangs.length; i++){
@@ -583,7 +583,7 @@ public final class GameScreen {
 		// A nonzero id in the slot is returned to the inventory as one unit before the slot is
 		// reduced.
 		if ((ids=v.itemIds)[itemIndex] != 0) {
-			this.stage.inventory.addItem(ids[itemIndex], 1);
+			this.battle.inventory.addItem(ids[itemIndex], 1);
 		}
 		v.removeItem(itemIndex, removeCount);
 	}
@@ -623,17 +623,17 @@ public final class GameScreen {
 		}
 		long pt = System.currentTimeMillis();
 		while(!isMsgOver){
-			stage.clearScreen();
-			stage.graphics.setColor(0xffffff);
+			battle.clearScreen();
+			battle.graphics.setColor(0xffffff);
 			// Only one page is on screen at a time; des indexes the page shown.
-			stage.graphics.drawString((String)v.elementAt(des), fromX, fromY, 20);
+			battle.graphics.drawString((String)v.elementAt(des), fromX, fromY, 20);
 			// The wait icon bobs by 2 pixels, toggled by waitFrame every 250 ms.
-			stage.graphics.drawImage(icon, sx, waitFrame != 0? sy:sy-2, 17);
-			stage.canvas.flushGraphics();
+			battle.graphics.drawImage(icon, sx, waitFrame != 0? sy:sy-2, 17);
+			battle.canvas.flushGraphics();
 			// Fire, alone or with other keys, or the key state -6 advances the page; the state is
 			// read once, as each read clears it. At least 500 ms must pass between advances, so a
 			// held key does not skip pages.
-			int keys = stage.canvas.getKeyStates();
+			int keys = battle.canvas.getKeyStates();
 			if((keys & 256) != 0 || keys == -6){
 				long currentTime = System.currentTimeMillis();
 				long delta = currentTime - pt; 
@@ -657,7 +657,7 @@ public final class GameScreen {
 	public GameScreen(int externId) {
 		this.slot = externId;
 		// Binds to the GameState instance that exists at construction time.
-		stage = GameState.instance;
+		battle = GameState.instance;
 	}
 	
 	/**
@@ -666,16 +666,16 @@ public final class GameScreen {
 	public final void playEffect() {
 		
 		Sprite effLyr = GameState.loadSprite(null, "battle/effect/", effectName, frameWidth, frameHeight);
-		if(effectiveFrame != null){
-			effLyr.setFrameSequence(effectiveFrame);
+		if(frameSequence != null){
+			effLyr.setFrameSequence(frameSequence);
 		}
 		effLyr.setPosition(effectX, effectY);
 		boolean c = false;
-		Graphics g = stage.graphics;
+		Graphics g = battle.graphics;
 		int frame = 0;
-		// With on, one extra frame is counted, and the screen is redrawn over the effect on that
+		// With clearAfter, one extra frame is counted, and the screen is redrawn over the effect on that
 		// last frame so the effect does not linger.
-		if(on){
+		if(clearAfter){
 			
 			frameCount++;
 			
@@ -688,12 +688,12 @@ public final class GameScreen {
 			effLyr.nextFrame();
 			// The loop ends only when frame equals frameCount.
 			if(frame == frameCount){
-				if(on){
+				if(clearAfter){
 					refreshScreen();
 				}
 				c = true;
 			}
-			stage.canvas.flushGraphics();
+			battle.canvas.flushGraphics();
 			try {
 				Thread.sleep(effectDrawTime);
 			} catch (InterruptedException e) {
@@ -708,27 +708,27 @@ public final class GameScreen {
 	public final void shakeField() {
 		boolean oper1 = false;
 		int oper2 = 0;
-		int mi = ((Layer) stage.battleLayer).getX();
-		int my = ((Layer) stage.battleLayer).getY();
-		int dx = ((Layer) stage.battleLayer).getWidth();
-		int dy = ((Layer) stage.battleLayer).getHeight();
+		int mi = ((Layer) battle.battleLayer).getX();
+		int my = ((Layer) battle.battleLayer).getY();
+		int dx = ((Layer) battle.battleLayer).getWidth();
+		int dy = ((Layer) battle.battleLayer).getHeight();
 		
 		while (!oper1) {
-			stage.graphics.setColor(0);
+			battle.graphics.setColor(0);
 			// The area is cleared to black each step because the moved layer no longer covers its
 			// old position.
-			stage.graphics.fillRect(mi,my,dx,dy);
+			battle.graphics.fillRect(mi,my,dx,dy);
 			shakeStep(oper2);
 			oper2++;
 			// After shakeCount steps the layer is put back at its saved position, whether the
 			// count is odd or even.
 			if (oper2 == shakeCount) {
-				((Layer) stage.battleLayer).setPosition(mi,my);
+				((Layer) battle.battleLayer).setPosition(mi,my);
 				oper1 = true;
 			}
 			refreshScreen();
-			stage.drawOverlay();
-			stage.canvas.flushGraphics();
+			battle.drawOverlay();
+			battle.canvas.flushGraphics();
 			try {
 				Thread.sleep(shakeDelay);
 			} catch (InterruptedException e) {
@@ -741,9 +741,9 @@ public final class GameScreen {
 		// Even steps move right by shakeOffset and odd steps move left, so every pair of steps
 		// returns the layer to its start.
 		if(p % 2 == 0){
-			stage.battleLayer.move( shakeOffset,0);
+			battle.battleLayer.move( shakeOffset,0);
 		}else {
-			stage.battleLayer.move(-shakeOffset,0);
+			battle.battleLayer.move(-shakeOffset,0);
 		}
 	}
 
@@ -753,20 +753,20 @@ public final class GameScreen {
 	public final void replaceHero() {
 		int pos = 0;
 		boolean change = false;
-		for(int i = 0;i < stage.party.length; i++){
-			if(stage.party[i].stats.id == actorId){
+		for(int i = 0;i < battle.party.length; i++){
+			if(battle.party[i].stats.id == actorId){
 				pos = i;
 				change = true;
 				break;
 			}
 		}
 		if(!change){return;}
-		stage.party[pos].stats = null;
-		stage.party[pos].view = null;
-		stage.party[pos].stats =  RPGMIDlet.instance.database.findStats(newStatsId);
+		battle.party[pos].stats = null;
+		battle.party[pos].view = null;
+		battle.party[pos].stats =  RPGMIDlet.instance.database.findStats(newStatsId);
 		// The replacement gets a new stats record, state 5 and a view rebuilt by refresh.
-		stage.party[pos].state = 5;
-		stage.party[pos].refresh();
+		battle.party[pos].state = 5;
+		battle.party[pos].refresh();
 	}
 	
 	/**
@@ -779,20 +779,20 @@ public final class GameScreen {
 		
 		if(this.targetSide == 0){
 			// No member with actorId leaves the index past the party, so no one is changed.
-			actorIndex = stage.partyCount;
-			for(int j = 0; j < stage.partyCount; j++){
-				if(stage.party[j].stats.id == this.actorId){
+			actorIndex = battle.partyCount;
+			for(int j = 0; j < battle.partyCount; j++){
+				if(battle.party[j].stats.id == this.actorId){
 					actorIndex = j;
 				}
 			}
-			if(actorIndex < stage.partyCount){
-				actors = stage.party;
+			if(actorIndex < battle.partyCount){
+				actors = battle.party;
 				localActor = actors[actorIndex];
 			}
 		}else if(this.targetSide == 1){
 			actorIndex = this.enemyIndex;
-			if(actorIndex < stage.enemyCount){
-				actors = stage.enemies;
+			if(actorIndex < battle.enemyCount){
+				actors = battle.enemies;
 				localActor = actors[actorIndex];
 			}
 		}
@@ -813,14 +813,14 @@ public final class GameScreen {
 					if(targetIndex == -1){
 						// nextInt()>>>16 is a non-negative 16-bit value, so the remainder is a
 						// valid index when the count is positive.
-						localActor.target = (Dice.random.nextInt()>>>16)%stage.enemyCount;
+						localActor.target = (Dice.random.nextInt()>>>16)%battle.enemyCount;
 					}else{
 						localActor.target = targetIndex;
 					}
 				}
 				else if(targetSide == 1){
 					if(targetIndex == -1){
-						localActor.target = (Dice.random.nextInt()>>>16)%stage.partyCount;
+						localActor.target = (Dice.random.nextInt()>>>16)%battle.partyCount;
 					}else{
 						localActor.target = targetIndex;
 					}
@@ -832,14 +832,14 @@ public final class GameScreen {
 					// target; other types use targetIndex as given.
 					if((sk = new Skill(skillId)).targetType == 1 || sk.targetType == 3){
 						if(targetIndex == -1){
-							localActor.target = (Dice.random.nextInt()>>>16)%stage.partyCount;
+							localActor.target = (Dice.random.nextInt()>>>16)%battle.partyCount;
 						}else{
 							localActor.target = targetIndex;
 						}
 					}
 					else if(sk.targetType == 5){
 						if(targetIndex == -1){
-							localActor.target = (Dice.random.nextInt()>>>16)%stage.enemyCount;
+							localActor.target = (Dice.random.nextInt()>>>16)%battle.enemyCount;
 						}
 						else {
 							localActor.target = targetIndex;
@@ -866,18 +866,18 @@ public final class GameScreen {
 				}
 			}
 			if(run){
-				stage.menuState = 0;
+				battle.menuState = 0;
 				boolean f = false;
 				
 				// Battle frames run every 33 ms until menuState reaches 3 or phase becomes 3 or 4.
 				while(!f){
-					stage.redraw();
-					stage.renderHud();
-					stage.canvas.flushGraphics();
-					if(stage.menuState == 3){
-						stage.menuState = 4;
+					battle.redraw();
+					battle.renderHud();
+					battle.canvas.flushGraphics();
+					if(battle.menuState == 3){
+						battle.menuState = 4;
 						f = true;
-					}if(stage.phase == 3 || stage.phase == 4){
+					}if(battle.phase == 3 || battle.phase == 4){
 						f = true;
 					}
 					try{
@@ -887,7 +887,7 @@ public final class GameScreen {
 						e.printStackTrace();
 					}
 				}
-				stage.menuState = 4;
+				battle.menuState = 4;
 				slot = order[index];
 				order[index] = order[j];
 				order[j] = slot;
@@ -905,10 +905,10 @@ public final class GameScreen {
 	 */
 	public final void changeEnemyStat() {
 		Stats status;
-		if ((status = stage.enemies[enemyIndex].stats) == null) {
+		if ((status = battle.enemies[enemyIndex].stats) == null) {
 			return;
 		}
-		int change = (this.modeFlag1 ? this.amount
+		int change = (this.positive ? this.amount
 				: -1 * (this.amount));
 		switch (this.statType) {
 		case 0:	
@@ -951,19 +951,19 @@ public final class GameScreen {
 	}
 
 	private void refreshScreen(){
-		stage.drawBackground();
-		stage.drawActors();
-		stage.drawEnemies();
+		battle.drawBackground();
+		battle.drawActors();
+		battle.drawEnemies();
 	}
 
 	public final void enableInput() {
 		
-		stage.inputEnabled = true;
+		battle.inputEnabled = true;
 	}
 
 	public final void disableInput() {
 		
-		stage.inputEnabled = false;
+		battle.inputEnabled = false;
 	}
 
 }

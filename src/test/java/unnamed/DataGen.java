@@ -238,7 +238,7 @@ public class DataGen
         {
             Object v = f.get(a);
             String n = f.getName();
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || n.equals("slot") || n.equals("ready") || n.equals("stage"))
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || n.equals("slot") || n.equals("ready") || n.equals("battle"))
             {
                 continue;
             }
@@ -306,13 +306,13 @@ public class DataGen
     {
         troop(dir, 1, "field.png", "battle.mid", new int[][] { { 101, 16, 24, 0, 0 }, { 102, 56, 64, 0, 0 }, { 101, 16, 104, 1, 0 } },
                 new Object[] { new int[] { 1, -1, 0, -1, 0 }, act(1, "text", "Slimes block the way!"),
-                        act(20, "effectName", "animation00002.png", "frameCount", 5, "frameWidth", 24, "frameHeight", 24, "effectX", 40, "effectY", 40, "on", true),
+                        act(20, "effectName", "animation00002.png", "frameCount", 5, "frameWidth", 24, "frameHeight", 24, "effectX", 40, "effectY", 40, "clearAfter", true),
                         act(21, "shakeCount", 6), act(5, "flashColor", 0xFFFFFF),
-                        act(16, "flashColor", 0xC04040, "modeFlag1", false, "modeFlag2", false, "enemyIndex", 1) },
+                        act(16, "flashColor", 0xC04040, "positive", false, "toAll", false, "enemyIndex", 1) },
                 new Object[] { new int[] { -1, 102, 50, -1, 0 }, act(15, "enemyIndex", 2), act(1, "text", "Another slime!"),
-                        act(10, "amount", 10, "modeFlag2", false, "enemyIndex", 1), act(11, "amount", 5, "modeFlag2", false, "enemyIndex", 1) },
+                        act(10, "amount", 10, "toAll", false, "enemyIndex", 1), act(11, "amount", 5, "toAll", false, "enemyIndex", 1) },
                 new Object[] { new int[] { -1, -1, 0, 0, 60 }, act(6, "amount", 30), act(7, "amount", 10),
-                        act(12, "actorId", 1, "itemName", "Heal") },
+                        act(12, "actorId", 1, "skillName", "Heal") },
                 new Object[] { new int[] { 2, -1, 0, -1, 0 }, act(24), act(0) },
                 new Object[] { new int[] { 3, -1, 0, -1, 0 }, act(23),
                         act(22, "targetSide", 1, "enemyIndex", 1, "newState", (byte) 0, "targetIndex", -1, "actNow", true) });
@@ -321,10 +321,10 @@ public class DataGen
                         act(3, "mapName", "cave.png"), act(1, "text", "The cave shakes...") },
                 new Object[] { new int[] { 2, -1, 0, -1, 0 }, act(8, "enemyIndex", 0, "transformId", 103),
                         act(13, "enemyIndex", 0, "statType", (byte) 2, "amount", 10), act(4, "actorId", 2, "statType", (byte) 3, "amount", 5) },
-                new Object[] { new int[] { -1, 103, 50, -1, 0 }, act(18, "modeFlag2", false, "enemyIndex", 0),
+                new Object[] { new int[] { -1, 103, 50, -1, 0 }, act(18, "toAll", false, "enemyIndex", 0),
                         act(22, "targetSide", 1, "enemyIndex", 0, "newState", (byte) 1, "skillId", 10, "targetIndex", -1, "actNow", true) },
                 new Object[] { new int[] { -1, -1, 0, 1, 50 }, act(17), act(19, "actorId", 2, "newStatsId", 3),
-                        act(9, "actorId", 1, "itemIndex", 1, "removeCount", 1), act(12, "actorId", 1, "itemName", "Mark", "modeFlag1", false) });
+                        act(9, "actorId", 1, "itemIndex", 1, "removeCount", 1), act(12, "actorId", 1, "skillName", "Mark", "positive", false) });
     }
 
     static int[] cat(int[]... parts)

@@ -190,12 +190,12 @@ public class RoundTest
     {
         GameScreen partyHp = action(6);
         partyHp.amount = 50;
-        partyHp.modeFlag1 = false;
+        partyHp.positive = false;
         GameScreen partyMp = action(7);
         partyMp.amount = 10;
         GameScreen batHp = action(10);
         batHp.amount = 5;
-        batHp.modeFlag2 = false;
+        batHp.toAll = false;
         batHp.enemyIndex = 1;
         GameScreen enemyMp = action(11);
         enemyMp.amount = 3;
@@ -217,7 +217,7 @@ public class RoundTest
         GameScreen flash = action(5);
         flash.flashColor = 0xFFFFFF;
         GameScreen tint = action(16);
-        tint.modeFlag1 = false;
+        tint.positive = false;
         tint.flashColor = 0xFF0000;
         run(flash, tint);
         assertEquals(1, ann.effects.size());
@@ -244,11 +244,11 @@ public class RoundTest
     {
         GameScreen give = action(12);
         give.actorId = 1;
-        give.itemName = "Heal";
+        give.skillName = "Heal";
         GameScreen take = action(12);
         take.actorId = 1;
-        take.itemName = "Mark";
-        take.modeFlag1 = false;
+        take.skillName = "Mark";
+        take.positive = false;
         GameScreen strip = action(9);
         strip.actorId = 1;
         strip.itemIndex = 1;
