@@ -7,11 +7,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class GameScreen {
@@ -63,7 +63,7 @@ public final class GameScreen {
 	}
 	public static void hideEnemy(int id){
 		if (id < GameState.instance.enemyCount) {
-			((Layer) GameState.instance.enemies[id].view).setVisible(false);
+			GameState.instance.enemies[id].view.setVisible(false);
 		}
 	}
 	public static void flagEnemy(int id){
@@ -103,14 +103,14 @@ public final class GameScreen {
 	 * HP that is exactly 0 is never changed here, so a defeated actor stays at 0 whatever the sign
 	 * of change.
 	 */
-	private void changeHp(Actor v, int change){
-		final int mhp = v.stats.hp + change;
-		if (v.stats.hp == 0)
+	private void changeHp(Actor actor, int change){
+		final int newHp = actor.stats.hp + change;
+		if (actor.stats.hp == 0)
 			return;
 		// Results at or below 0 become 1 unless allowNegative is set. For example, hp 30 with
 		// change -50 gives 1, or -20 with allowNegative.
-		v.stats.hp = mhp > 0 ? mhp : allowNegative? mhp:1;
-		v.refresh();
+		actor.stats.hp = newHp > 0 ? newHp : allowNegative? newHp:1;
+		actor.refresh();
 	}
 
 	/**
@@ -118,11 +118,11 @@ public final class GameScreen {
 	 */
 	public final void changeEnemyHp() {
 		// toAll targets every enemy; otherwise only the one at enemyIndex.
-		final int v = this.positive ? this.amount : -1* this.amount;
+		final int change = this.positive ? this.amount : -1* this.amount;
 		final Actor[] targetPool = battle.enemies;
 		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				changeHp(targetPool[i], v);
+				changeHp(targetPool[i], change);
 			}
 			return;
 		}
@@ -130,7 +130,7 @@ public final class GameScreen {
 			if (i != this.enemyIndex) {
 				continue;
 			}
-			changeHp(targetPool[i], v);
+			changeHp(targetPool[i], change);
 		}
 	}
 
@@ -138,40 +138,39 @@ public final class GameScreen {
 	 * This method applied for player actors
 	 */
 	public final void changePartyMp() {
-		final int v = this.positive ? this.amount : -1 * this.amount;
+		final int change = this.positive ? this.amount : -1 * this.amount;
 		final Actor[] targetPool = battle.party;
 		
 		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				changeMp(targetPool[i], v);
+				changeMp(targetPool[i], change);
 			}
 		}else for (int i = 0; i < targetPool.length; ++i) {
 			if (targetPool[i].stats.id != actorId) {
 				continue;
 			}
-			changeMp(targetPool[i], v);
+			changeMp(targetPool[i], change);
 		}
 		battle.dirty = true;
 		battle.renderHud();
 		battle.canvas.flushGraphics();
 	}
 
-	private static void changeMp(Actor v, int value){
+	private static void changeMp(Actor actor, int value){
 		// MP is not clamped, so the result may fall below 0 or exceed the maximum.
-		final int mmp = v.stats.mp + value;
-		v.stats.mp = mmp;
-		v.redraw();
+		actor.stats.mp += value;
+		actor.redraw();
 	}
 
 	/**
 	 * This method applied for monsters
 	 */
 	public final void changeEnemyMp() {
-		final int v = this.positive ? this.amount : -1 * this.amount;
+		final int change = this.positive ? this.amount : -1 * this.amount;
 		final Actor[] targetPool = battle.enemies;
 		if (this.toAll) {
 			for (int i = 0; i < targetPool.length; ++i) {
-				changeMp(targetPool[i], v);
+				changeMp(targetPool[i], change);
 			}
 			return;
 		}
@@ -179,7 +178,7 @@ public final class GameScreen {
 			if (i != this.enemyIndex) {
 				continue;
 			}
-			changeMp(targetPool[i], v);
+			changeMp(targetPool[i], change);
 		}
 	}
 
@@ -192,8 +191,8 @@ public final class GameScreen {
 			for (int i = 0; i < targetPool.length; ++i) {
 				// positive decides which of the two color slots gets flashColor; the other slot
 				// is passed as null.
-				Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-						this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+				Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { 100 },
+						this.positive ? new int[]{this.flashColor}:null, new byte[] { 100 });
 			}
 			return;
 		}
@@ -201,8 +200,8 @@ public final class GameScreen {
 			if(targetPool[i].stats.id != actorId ){
 				continue;
 			}
-			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-					this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { 100 },
+					this.positive ? new int[]{this.flashColor}:null, new byte[] { 100 });
 		}
 	}
 
@@ -213,15 +212,15 @@ public final class GameScreen {
 		final Actor[] targetPool = battle.enemies;
 		if (this.toAll) 
 			for (int i = 0; i < targetPool.length; ++i) {
-			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-					this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { 100 },
+					this.positive ? new int[]{this.flashColor}:null, new byte[] { 100 });
 			}
 		else for (int i = 0; i < targetPool.length; ++i) {
 			if (i != this.enemyIndex) {
 				continue;
 			}
-			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { (byte) 100 },
-					this.positive ? new int[]{this.flashColor}:null, new byte[] { (byte) 100 });
+			Buff.applyFlash(targetPool[i], !this.positive ? new int[] { this.flashColor } : null, new byte[] { 100 },
+					this.positive ? new int[]{this.flashColor}:null, new byte[] { 100 });
 		}
 	}
 
@@ -263,7 +262,7 @@ public final class GameScreen {
 				targetPool[i].effects.removeAllElements();
 				targetPool[i].stats.hp = targetPool[i].maxHp();
 				targetPool[i].stats.mp = targetPool[i].maxMp();
-				((Layer) targetPool[i].view).setVisible(true);
+				targetPool[i].view.setVisible(true);
 				targetPool[i].refresh();
 				battle.snapshots[i] = null;
 			}
@@ -276,7 +275,7 @@ public final class GameScreen {
 			targetPool[i].effects.removeAllElements();
 			targetPool[i].stats.hp = targetPool[i].maxHp();
 			targetPool[i].stats.mp = targetPool[i].maxMp();
-			((Layer) targetPool[i].view).setVisible(true);
+			targetPool[i].view.setVisible(true);
 			targetPool[i].refresh();
 			battle.snapshots[i] =  null;
 		}
@@ -290,25 +289,23 @@ public final class GameScreen {
 		Stats s;
 		if ((s = RPGMIDlet.instance.database.findStats(actorId)) == null)
 			return;
-		Vector followers = s.items();
+		Vector skills = s.items();
 		// With positive the name is added only if absent, so it never appears twice. Without it,
 		// only the first matching entry is removed.
 		if (this.positive) {
-			final int i = followers.size();
+			final int i = skills.size();
 			for (int j = 0; j < i; ++j) {
-				final String v;
-				if ((v = (String) followers.elementAt(j)).equals(this.skillName)) {
+				if (((String) skills.elementAt(j)).equals(this.skillName)) {
 					return;
 				}
 			}
 			s.items().addElement(this.skillName);
 			return;
 		}
-		final int i2 = followers.size();
+		final int i2 = skills.size();
 		for (int k = 0; k < i2; ++k) {
-			final String v2 = (String) followers.elementAt(k);
-			if (v2.equals(this.skillName)) {
-				followers.removeElementAt(k);
+			if (((String) skills.elementAt(k)).equals(this.skillName)) {
+				skills.removeElementAt(k);
 				return;
 			}
 		}
@@ -322,7 +319,7 @@ public final class GameScreen {
 		// The sprite is hidden and a pixel snapshot of it is drawn instead, so the fade can work
 		// on raw RGB data.
 		battle.snapshots[enemyIndex] = battle.captureSprite(battle.enemies[enemyIndex], battle.enemies[enemyIndex].stats.spriteY,0);
-		((Layer) battle.enemies[enemyIndex].view).setVisible(false);
+		battle.enemies[enemyIndex].view.setVisible(false);
 		
 		int i = 0;
 		int frame = 0;
@@ -340,7 +337,6 @@ public final class GameScreen {
 			battle.snapshots[enemyIndex] = GameState.fadeSnapshot(battle.snapshots[enemyIndex], 25);
 			if(frame == 10){
 				battle.enemies[enemyIndex].stats = GameState.makeStats(transformId,battle.enemies[enemyIndex]);
-				battle.enemies[enemyIndex].view.getWidth();
 				// Bottom edge of the old sprite. With posY 40 and old height 60, dy is 100; a new
 				// height of 80 then gives posY 20.
 				int dy = battle.enemies[enemyIndex].posY+ battle.enemies[enemyIndex].view.getHeight();
@@ -349,8 +345,8 @@ public final class GameScreen {
 				battle.enemies[enemyIndex].view = null;
 				battle.enemies[enemyIndex].refresh();
 				// All snapshots are dropped, not just this enemy's.
-				for(int scf = 0; scf < battle.snapshots.length; scf++){
-					battle.snapshots[scf] = null;
+				for(int k = 0; k < battle.snapshots.length; k++){
+					battle.snapshots[k] = null;
 				}
 				// keep the new sprite standing on the same baseline
 				battle.enemies[enemyIndex].posY = dy - battle.enemies[enemyIndex].view.getHeight()	;
@@ -382,7 +378,7 @@ public final class GameScreen {
 		if (enemyIndex < battle.enemyCount && !battle.enemies[enemyIndex].view.isVisible()) {
 			battle.enemies[enemyIndex].stats.hp =  battle.enemies[enemyIndex].stats.maxHp;
 			battle.enemies[enemyIndex].refresh();
-			((Layer) battle.enemies[enemyIndex].view).setVisible(true);
+			battle.enemies[enemyIndex].view.setVisible(true);
 			int w = battle.enemies[enemyIndex].view.getWidth();
 			int h = battle.enemies[enemyIndex].view.getHeight();
 			int x = battle.enemies[enemyIndex].view.getX();
@@ -392,15 +388,14 @@ public final class GameScreen {
 			// Reveals the sprite top-down, 2 rows per step. For h = 60 that is 30 steps, the last
 			// flushing 58 rows.
 			for (int i = 0; i < boundY; ++i) {
-				final long j = System.currentTimeMillis();
+				final long start = System.currentTimeMillis();
 				battle.enemies[enemyIndex].view.paint(g);
 				battle.canvas.flushGraphics(x, y, w, i * 2);
-				final long sz = System.currentTimeMillis();
+				final long end = System.currentTimeMillis();
 				try {
 					// Each step sleeps for at least 33 ms, or for as long as the paint and flush
 					// took if that was longer.
-					final long sl = sz - j > 33L ? sz - j : 33L;
-					Thread.sleep(sl);
+					Thread.sleep(end - start > 33L ? end - start : 33L);
 				} catch (InterruptedException e) {
 					System.err.println("anime sperit err!!");
 					e.printStackTrace();
@@ -427,10 +422,10 @@ public final class GameScreen {
 		int origin = AudioHelper.volume();
 		VolumeControl control = null;
 		
-		// 400 is Player.STARTED, so only a playing track is faded and closed.
-		if (battle.player.getState() == 400) {
+		// Only a playing track is faded and closed.
+		if (battle.player.getState() == Player.STARTED) {
 			if (this.fadeOut) {
-				control = (VolumeControl) ((Controllable) battle.player).getControl("VolumeControl");
+				control = (VolumeControl) battle.player.getControl("VolumeControl");
 				int volume = AudioHelper.volume();
 				int step = 10;
 				int i = 0;
@@ -452,8 +447,8 @@ public final class GameScreen {
 			try {
 				battle.player.stop();
 				battle.player.close();
-			} catch (MediaException e4) {
-				e4.printStackTrace();
+			} catch (MediaException e) {
+				e.printStackTrace();
 			}
 		}
 		// create player
@@ -466,14 +461,14 @@ public final class GameScreen {
 			battle.player.prefetch();
 			// -1 loops the track forever.
 			battle.player.setLoopCount(-1);
-			control = (VolumeControl) ((Controllable) battle.player).getControl("VolumeControl");
+			control = (VolumeControl) battle.player.getControl("VolumeControl");
 			// The new track starts silent; its volume is then either faded in or set directly to
 			// the saved level.
 			control.setLevel(0);
 			battle.player.start();
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			System.err.println("load music No."+ musicName+"fail");
-			e2.printStackTrace();
+			e.printStackTrace();
 			return;
 		}
 		if (this.fadeIn) {
@@ -488,8 +483,8 @@ public final class GameScreen {
 					v = control.getLevel();
 					try {
 						Thread.sleep(300L);
-					} catch (InterruptedException e3) {
-						e3.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					++i;
 					continue;
@@ -506,11 +501,11 @@ public final class GameScreen {
 	 */
 	public final void changeBackdrop() {
 		// The old layer's position is saved so the new map is placed at the same spot.
-		final int ap_mi = ((Layer) battle.battleLayer).getX();
-		final int ap_my = ((Layer) battle.battleLayer).getY();
+		final int x = battle.battleLayer.getX();
+		final int y = battle.battleLayer.getY();
 		battle.battleLayer = null;
 		battle.battleLayer = GameState.loadSprite(battle.battleLayer, "battle/", this.mapName, 0, 0);
-		((Layer) battle.battleLayer).setPosition(ap_mi, ap_my);
+		battle.battleLayer.setPosition(x, y);
 		refreshScreen();
 		battle.canvas.flushGraphics();
 	}
@@ -519,47 +514,47 @@ public final class GameScreen {
 	 * Changes a stat (HP, EXP, ATK etc.) of the database stats with the given ID
 	 */
 	public final void changeHeroStat() {
-		final Vector gangs = RPGMIDlet.instance.database.statsList;
-		Stats v = null;
-		for(int i = 0; i < gangs.size(); i++){
-			if(((Stats) gangs.elementAt(i)).id == this.actorId){
-				v = (Stats) gangs.elementAt(i);
+		final Vector heroes = RPGMIDlet.instance.database.statsList;
+		Stats hero = null;
+		for(int i = 0; i < heroes.size(); i++){
+			if(((Stats) heroes.elementAt(i)).id == this.actorId){
+				hero = (Stats) heroes.elementAt(i);
 				break;
 			}
 		}
-		if (v == null)
+		if (hero == null)
 			return;
 		
 		// Each stat is kept at least 1. maxHp and exp cap at 9999, the other stats at 255.
 		int change = (this.positive ? this.amount : -1 * this.amount);
 		switch (statType) {
-		case 0:	v.maxHp = Math.min(Math.max((change + v.maxHp),1), 9999);
+		case 0:	hero.maxHp = Math.min(Math.max((change + hero.maxHp),1), 9999);
 			break;
 		case 1:
-			change += v.exp;
-			v.exp = Math.min(Math.max(change, 1), 9999);
+			change += hero.exp;
+			hero.exp = Math.min(Math.max(change, 1), 9999);
 			break;
 		case 2:
-			change += v.attack;
-			v.attack = Math.min(Math.max(change, 1), 255);
+			change += hero.attack;
+			hero.attack = Math.min(Math.max(change, 1), 255);
 			break;
 		case 3:
-			change += v.defense;
-			v.defense = Math.min(Math.max(change, 1), 255);
+			change += hero.defense;
+			hero.defense = Math.min(Math.max(change, 1), 255);
 			break;
 		case 4:
-			change += v.agility;
-			v.agility = Math.min(Math.max(change, 1), 255);
+			change += hero.agility;
+			hero.agility = Math.min(Math.max(change, 1), 255);
 			break;
 		case 5:
-			change += v.level;
-			v.level = Math.min(Math.max(change, 1), 255);
+			change += hero.level;
+			hero.level = Math.min(Math.max(change, 1), 255);
 			break;
 		case 6:
-			v.luck = Math.min(Math.max((change + v.luck),1), 255);
+			hero.luck = Math.min(Math.max((change + hero.luck),1), 255);
 			break;
 		case 7:
-			v.speed = Math.min(Math.max((change + v.speed),1), 255);
+			hero.speed = Math.min(Math.max((change + hero.speed),1), 255);
 			break;
 		}
 	}
@@ -568,24 +563,23 @@ public final class GameScreen {
 	 * Remove item of the given player (by given Player ID and item index)
 	 */
 	public final void removeItem() {
-		final Actor[] gangs = this.battle.party;
-		Stats v = null;
+		final Actor[] party = this.battle.party;
+		Stats stats = null;
 		// No break, so the last matching member wins.
-		for(int i = 0; i < gangs.length; i++){
-			if(gangs[i].stats.id == this.actorId){
-				v = gangs[i].stats;
+		for(int i = 0; i < party.length; i++){
+			if(party[i].stats.id == this.actorId){
+				stats = party[i].stats;
 			}
 		}
-		if (v == null) {
+		if (stats == null) {
 			return;
 		}
-		int []ids;
 		// A nonzero id in the slot is returned to the inventory as one unit before the slot is
 		// reduced.
-		if ((ids=v.itemIds)[itemIndex] != 0) {
-			this.battle.inventory.addItem(ids[itemIndex], 1);
+		if (stats.itemIds[itemIndex] != 0) {
+			this.battle.inventory.addItem(stats.itemIds[itemIndex], 1);
 		}
-		v.removeItem(itemIndex, removeCount);
+		stats.removeItem(itemIndex, removeCount);
 	}
 	
 	/**
@@ -595,24 +589,24 @@ public final class GameScreen {
 		// Ceiling division. For example, 20 characters with LINE_LEN 8 give 3 pages: 0-8, 8-16 and
 		// 16-20.
 		final int pageCount = (this.text.length() / LINE_LEN) + ( this.text.length() % LINE_LEN == 0 ? 0: 1);
-		Vector v = new Vector();
+		Vector pages = new Vector();
 		for(int i = 0; i < pageCount; i++){
 			if(i== pageCount -1){
-				v.addElement(this.text.substring(i * LINE_LEN, this.text.length()));
+				pages.addElement(this.text.substring(i * LINE_LEN, this.text.length()));
 			}else {
-				v.addElement(this.text.substring(i * LINE_LEN, i*LINE_LEN + LINE_LEN));
+				pages.addElement(this.text.substring(i * LINE_LEN, i*LINE_LEN + LINE_LEN));
 			}
 		}
-		showMessagePages(v);
+		showMessagePages(pages);
 	}
 
-	void showMessagePages(final Vector v){
+	void showMessagePages(final Vector pages){
 		boolean isMsgOver = false;
-		int des=0;
-		int fromX = Dice.margins[4];
-		int fromY = Dice.margins[5];
-		int sx = Dice.margins[6];
-		int sy = Dice.margins[7];
+		int page=0;
+		int textX = Dice.margins[4];
+		int textY = Dice.margins[5];
+		int iconX = Dice.margins[6];
+		int iconY = Dice.margins[7];
 		int waitFrame = 0;
 		Image icon = null;
 		try{
@@ -621,28 +615,27 @@ public final class GameScreen {
 			System.err.println("err!!");
 			e.printStackTrace();
 		}
-		long pt = System.currentTimeMillis();
+		long lastAdvance = System.currentTimeMillis();
 		while(!isMsgOver){
 			battle.clearScreen();
 			battle.graphics.setColor(0xffffff);
-			// Only one page is on screen at a time; des indexes the page shown.
-			battle.graphics.drawString((String)v.elementAt(des), fromX, fromY, 20);
+			// Only one page is on screen at a time; page indexes the page shown.
+			battle.graphics.drawString((String)pages.elementAt(page), textX, textY, Graphics.TOP | Graphics.LEFT);
 			// The wait icon bobs by 2 pixels, toggled by waitFrame every 250 ms.
-			battle.graphics.drawImage(icon, sx, waitFrame != 0? sy:sy-2, 17);
+			battle.graphics.drawImage(icon, iconX, waitFrame != 0? iconY:iconY-2, Graphics.TOP | Graphics.HCENTER);
 			battle.canvas.flushGraphics();
 			// Fire, alone or with other keys, or the key state -6 advances the page; the state is
 			// read once, as each read clears it. At least 500 ms must pass between advances, so a
 			// held key does not skip pages.
 			int keys = battle.canvas.getKeyStates();
-			if((keys & 256) != 0 || keys == -6){
+			if((keys & GameCanvas.FIRE_PRESSED) != 0 || keys == -6){
 				long currentTime = System.currentTimeMillis();
-				long delta = currentTime - pt; 
-				if(delta > 500){
-					des++;
-					if(des == v.size()){
+				if(currentTime - lastAdvance > 500){
+					page++;
+					if(page == pages.size()){
 						isMsgOver = true;
 					}
-					pt = currentTime; 
+					lastAdvance = currentTime; 
 				}
 			}
 			waitFrame = waitFrame==0 ? 1 : 0;
@@ -654,8 +647,8 @@ public final class GameScreen {
 		}
 	}
 	
-	public GameScreen(int externId) {
-		this.slot = externId;
+	public GameScreen(int slot) {
+		this.slot = slot;
 		// Binds to the GameState instance that exists at construction time.
 		battle = GameState.instance;
 	}
@@ -665,13 +658,12 @@ public final class GameScreen {
 	 */
 	public final void playEffect() {
 		
-		Sprite effLyr = GameState.loadSprite(null, "battle/effect/", effectName, frameWidth, frameHeight);
+		Sprite effect = GameState.loadSprite(null, "battle/effect/", effectName, frameWidth, frameHeight);
 		if(frameSequence != null){
-			effLyr.setFrameSequence(frameSequence);
+			effect.setFrameSequence(frameSequence);
 		}
-		effLyr.setPosition(effectX, effectY);
-		boolean c = false;
-		Graphics g = battle.graphics;
+		effect.setPosition(effectX, effectY);
+		boolean done = false;
 		int frame = 0;
 		// With clearAfter, one extra frame is counted, and the screen is redrawn over the effect on that
 		// last frame so the effect does not linger.
@@ -681,17 +673,18 @@ public final class GameScreen {
 			
 		}
 		refreshScreen();
-		while(!c){
+		while(!done){
 			refreshScreen();
-			effLyr.paint(g);
+			effect.paint(battle.graphics);
+
 			frame++;
-			effLyr.nextFrame();
+			effect.nextFrame();
 			// The loop ends only when frame equals frameCount.
 			if(frame == frameCount){
 				if(clearAfter){
 					refreshScreen();
 				}
-				c = true;
+				done = true;
 			}
 			battle.canvas.flushGraphics();
 			try {
@@ -706,25 +699,25 @@ public final class GameScreen {
 	 * This method play animations that shaking layer.
 	 */
 	public final void shakeField() {
-		boolean oper1 = false;
-		int oper2 = 0;
-		int mi = ((Layer) battle.battleLayer).getX();
-		int my = ((Layer) battle.battleLayer).getY();
-		int dx = ((Layer) battle.battleLayer).getWidth();
-		int dy = ((Layer) battle.battleLayer).getHeight();
+		boolean done = false;
+		int step = 0;
+		int x = battle.battleLayer.getX();
+		int y = battle.battleLayer.getY();
+		int w = battle.battleLayer.getWidth();
+		int h = battle.battleLayer.getHeight();
 		
-		while (!oper1) {
+		while (!done) {
 			battle.graphics.setColor(0);
 			// The area is cleared to black each step because the moved layer no longer covers its
 			// old position.
-			battle.graphics.fillRect(mi,my,dx,dy);
-			shakeStep(oper2);
-			oper2++;
+			battle.graphics.fillRect(x,y,w,h);
+			shakeStep(step);
+			step++;
 			// After shakeCount steps the layer is put back at its saved position, whether the
 			// count is odd or even.
-			if (oper2 == shakeCount) {
-				((Layer) battle.battleLayer).setPosition(mi,my);
-				oper1 = true;
+			if (step == shakeCount) {
+				battle.battleLayer.setPosition(x,y);
+				done = true;
 			}
 			refreshScreen();
 			battle.drawOverlay();
@@ -737,10 +730,10 @@ public final class GameScreen {
 			
 		}
 	}
-	private void shakeStep(int p){
+	private void shakeStep(int step){
 		// Even steps move right by shakeOffset and odd steps move left, so every pair of steps
 		// returns the layer to its start.
-		if(p % 2 == 0){
+		if(step % 2 == 0){
 			battle.battleLayer.move( shakeOffset,0);
 		}else {
 			battle.battleLayer.move(-shakeOffset,0);
@@ -752,15 +745,15 @@ public final class GameScreen {
 	 */
 	public final void replaceHero() {
 		int pos = 0;
-		boolean change = false;
+		boolean found = false;
 		for(int i = 0;i < battle.party.length; i++){
 			if(battle.party[i].stats.id == actorId){
 				pos = i;
-				change = true;
+				found = true;
 				break;
 			}
 		}
-		if(!change){return;}
+		if(!found){return;}
 		battle.party[pos].stats = null;
 		battle.party[pos].view = null;
 		battle.party[pos].stats =  RPGMIDlet.instance.database.findStats(newStatsId);
@@ -773,8 +766,6 @@ public final class GameScreen {
 	 * Change particular actor's action state and target
 	 */
 	public final void forceAction() {
-		Actor[] actors = null;
-		
 		Actor localActor = null;
 		
 		if(this.targetSide == 0){
@@ -786,26 +777,26 @@ public final class GameScreen {
 				}
 			}
 			if(actorIndex < battle.partyCount){
-				actors = battle.party;
-				localActor = actors[actorIndex];
+				localActor = battle.party[actorIndex];
 			}
 		}else if(this.targetSide == 1){
 			actorIndex = this.enemyIndex;
 			if(actorIndex < battle.enemyCount){
-				actors = battle.enemies;
-				localActor = actors[actorIndex];
+				localActor = battle.enemies[actorIndex];
+
 			}
 		}
 		if(localActor == null){
 			return;
 		}
 		// State, action and target are saved so they can be restored after an immediate turn.
-		byte dom = localActor.state;
-		int eventKeyTemp = localActor.actionId;
-		int actorIdx = localActor.target;
+		byte savedState = localActor.state;
+		int savedActionId = localActor.actionId;
+		int savedTarget = localActor.target;
 		localActor.state = this.newState;
 		
-		int []slot;
+		int[] entry;
+
 		switch(this.newState){
 			case 0: 
 				localActor.actionId = localActor.stats.basicAction;
@@ -827,17 +818,17 @@ public final class GameScreen {
 				}
 				break;
 			case 1: localActor.actionId = this.skillId;
-				Skill sk;
+				Skill skill;
 					// Skill types 1 and 3 pick a random party target, and type 5 a random enemy
 					// target; other types use targetIndex as given.
-					if((sk = new Skill(skillId)).targetType == 1 || sk.targetType == 3){
+					if((skill = new Skill(skillId)).targetType == 1 || skill.targetType == 3){
 						if(targetIndex == -1){
 							localActor.target = (Dice.random.nextInt()>>>16)%battle.partyCount;
 						}else{
 							localActor.target = targetIndex;
 						}
 					}
-					else if(sk.targetType == 5){
+					else if(skill.targetType == 5){
 						if(targetIndex == -1){
 							localActor.target = (Dice.random.nextInt()>>>16)%battle.enemyCount;
 						}
@@ -851,34 +842,34 @@ public final class GameScreen {
 		if(actNow){
 			int order[][] = GameState.instance.order;
 			int index = GameState.instance.swapIndex;
-			int i = 0,j = 0;
-			boolean run = false;
+			int i = 0,entryIndex = 0;
+			boolean found = false;
 			// The actor's order entry is swapped into swapIndex so it acts next. The same swap is
 			// undone after the loop.
 			for(i = 0; i <order.length; i++){
 				if(order[i][0]==localActor.side && order[i][1]==actorIndex){
-					j=i;
-					slot = order[i];
+					entryIndex=i;
+					entry = order[i];
 					order[i] = order[index];
-					order[index] = slot;
-					run = true;
+					order[index] = entry;
+					found = true;
 					break;
 				}
 			}
-			if(run){
+			if(found){
 				battle.menuState = 0;
-				boolean f = false;
+				boolean done = false;
 				
 				// Battle frames run every 33 ms until menuState reaches 3 or phase becomes 3 or 4.
-				while(!f){
+				while(!done){
 					battle.redraw();
 					battle.renderHud();
 					battle.canvas.flushGraphics();
 					if(battle.menuState == 3){
 						battle.menuState = 4;
-						f = true;
+						done = true;
 					}if(battle.phase == 3 || battle.phase == 4){
-						f = true;
+						done = true;
 					}
 					try{
 						Thread.sleep(33);
@@ -888,12 +879,12 @@ public final class GameScreen {
 					}
 				}
 				battle.menuState = 4;
-				slot = order[index];
-				order[index] = order[j];
-				order[j] = slot;
-				localActor.state = dom;
-				localActor.actionId = eventKeyTemp;
-				localActor.target = actorIdx;
+				entry = order[index];
+				order[index] = order[entryIndex];
+				order[entryIndex] = entry;
+				localActor.state = savedState;
+				localActor.actionId = savedActionId;
+				localActor.target = savedTarget;
 			}
 		}
 	}
