@@ -9,14 +9,14 @@ import java.util.Vector;
 public final class ActionGroup
 {
 
-    private boolean usesState = false;
-    private boolean usesBoard = false;
-    private boolean usesCell = false;
-    private int stateId;
-    private int boardId;
-    private int cellId;
-    private int boardPercent;
-    private int cellPercent;
+    private boolean usesTurn = false;
+    private boolean usesMonster = false;
+    private boolean usesHero = false;
+    private int turn;
+    private int monsterId;
+    private int heroSlot;
+    private int monsterPercent;
+    private int heroPercent;
     public boolean active = false;
     public Vector actions;
 
@@ -24,27 +24,27 @@ public final class ActionGroup
      * Passing -1 as an id turns that condition off, and its percent is then ignored. The group
      * starts active only if at least one id is not -1.
      */
-    public ActionGroup(int stateId, int boardId, int boardPercent, int cellId, int cellPercent)
+    public ActionGroup(int turn, int monsterId, int monsterPercent, int heroSlot, int heroPercent)
     {
-        if (stateId != -1)
+        if (turn != -1)
         {
-            usesState = true;
+            usesTurn = true;
             active = true;
-            this.stateId = stateId;
+            this.turn = turn;
         }
-        if (boardId != -1)
+        if (monsterId != -1)
         {
-            usesBoard = true;
+            usesMonster = true;
             active = true;
-            this.boardId = boardId;
-            this.boardPercent = boardPercent;
+            this.monsterId = monsterId;
+            this.monsterPercent = monsterPercent;
         }
-        if (cellId != -1)
+        if (heroSlot != -1)
         {
-            usesCell = true;
+            usesHero = true;
             active = true;
-            this.cellId = cellId;
-            this.cellPercent = cellPercent;
+            this.heroSlot = heroSlot;
+            this.heroPercent = heroPercent;
         }
     }
 
@@ -58,47 +58,46 @@ public final class ActionGroup
         {
             return false;
         }
-        int count = 0;
-        boolean stateOk = false;
+        boolean turnOk = false;
 
-        boolean boardOk = false;
-        boolean cellOk = false;
+        boolean monsterOk = false;
+        boolean heroOk = false;
 
-        if (usesState)
+        if (usesTurn)
         {
-            if (GameState.instance.currentState == stateId)
+            if (GameState.instance.currentState == turn)
             {
-                stateOk = true;
+                turnOk = true;
             }
         }
-        if (usesBoard)
+        if (usesMonster)
         {
-            Actor[] board = GameState.instance.enemies;
+            Actor[] enemies = GameState.instance.enemies;
             // Any single actor with a matching id at or below the percentage is enough.
-            for (int i = 0; i < board.length; i++)
+            for (int i = 0; i < enemies.length; i++)
             {
-                if (board[i].stats.id == boardId)
+                if (enemies[i].stats.id == monsterId)
                 {
                     // Integer division truncates, so hp 1 of max 3 gives 33 and passes a limit of
                     // 33. A maxHp of 0 throws ArithmeticException.
-                    if ((board[i].stats.hp * 100) / board[i].maxHp() <= boardPercent)
+                    if ((enemies[i].stats.hp * 100) / enemies[i].maxHp() <= monsterPercent)
                     {
-                        boardOk = true;
+                        monsterOk = true;
                     }
                 }
             }
         }
-        if (usesCell)
+        if (usesHero)
         {
-            Actor[] cell = GameState.instance.party;
-            // cellId indexes the party array directly, so an index outside it throws.
-            if ((cell[cellId].stats.hp * 100) / cell[cellId].maxHp() <= cellPercent)
+            Actor[] party = GameState.instance.party;
+            // heroSlot indexes the party array directly, so an index outside it throws.
+            if ((party[heroSlot].stats.hp * 100) / party[heroSlot].maxHp() <= heroPercent)
             {
-                cellOk = true;
+                heroOk = true;
             }
         }
 
-        return (!usesState ? true : stateOk) & (!usesBoard ? true : boardOk) & (!usesCell ? true : cellOk);
+        return (!usesTurn || turnOk) & (!usesMonster || monsterOk) & (!usesHero || heroOk);
     }
 
     /**
@@ -122,7 +121,7 @@ public final class ActionGroup
      */
     public final void updateActions()
     {
-        boolean v = false;
+        boolean anyReady = false;
         GameScreen action;
         for (int i = 0; i < actions.size(); i++)
         {
@@ -256,11 +255,11 @@ public final class ActionGroup
                 }
             }
             // Only actions left ready by an unhandled slot set this.
-            v |= action.ready;
+            anyReady |= action.ready;
         }
         // With nothing still ready, the group turns inactive. isSatisfied then returns false until
         // active is set again.
-        if (!v)
+        if (!anyReady)
         {
             active = false;
         }
@@ -270,18 +269,17 @@ public final class ActionGroup
      * A null vector counts as none active. Elements must be ActionGroup instances, or the cast
      * throws.
      */
-    public static boolean anyActive(Vector objects)
+    public static boolean anyActive(Vector groups)
     {
-        if (objects == null)
+        if (groups == null)
         {
             return false;
         }
-        Object o = null;
-        ActionGroup action;
-        for (int i = 0; i < objects.size(); i++)
+        ActionGroup group;
+        for (int i = 0; i < groups.size(); i++)
         {
-            action = (ActionGroup) objects.elementAt(i);
-            if (action.active)
+            group = (ActionGroup) groups.elementAt(i);
+            if (group.active)
             {
                 return true;
             }
@@ -293,8 +291,8 @@ public final class ActionGroup
     /**
      * Unlike anyActive, this does not accept null.
      */
-    public static int sizeOf(Vector objects)
+    public static int sizeOf(Vector groups)
     {
-        return objects.size();
+        return groups.size();
     }
 }

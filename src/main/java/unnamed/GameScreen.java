@@ -676,7 +676,6 @@ public final class GameScreen {
 		while(!done){
 			refreshScreen();
 			effect.paint(battle.graphics);
-
 			frame++;
 			effect.nextFrame();
 			// The loop ends only when frame equals frameCount.
@@ -783,7 +782,6 @@ public final class GameScreen {
 			actorIndex = this.enemyIndex;
 			if(actorIndex < battle.enemyCount){
 				localActor = battle.enemies[actorIndex];
-
 			}
 		}
 		if(localActor == null){
@@ -796,7 +794,6 @@ public final class GameScreen {
 		localActor.state = this.newState;
 		
 		int[] entry;
-
 		switch(this.newState){
 			case 0: 
 				localActor.actionId = localActor.stats.basicAction;
