@@ -65,7 +65,7 @@ public final class ActionGroup
 
         if (usesTurn)
         {
-            if (GameState.instance.currentState == turn)
+            if (GameState.instance.turnNumber == turn)
             {
                 turnOk = true;
             }

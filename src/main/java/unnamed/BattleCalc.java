@@ -52,8 +52,8 @@ public final class BattleCalc
         // addEffects — apply buffs from source to target
         switch (attacker.state) {
             case 0: {
-                // Attack: use the effects of layer 0, fallback to skill
-                Equipment weapon = attacker.stats.getLayer(0);
+                // Attack: use the effects of slot 0, fallback to skill
+                Equipment weapon = attacker.stats.equipmentAt(0);
                 if (weapon != null) {
                     Buff.applyEffects(defender, weapon.amounts, weapon.kinds, weapon.turns, weapon.modes);
                 } else {
@@ -199,7 +199,7 @@ public final class BattleCalc
                     // Skill power is scaled by (100+magicBonus)% and by buffs[11]%; for example,
                     // power 50, bonus 20 and mod 100 give 50*120*100/10000 = 60.
                     base_d = spell.power * (100 + attacker.magicBonus()) * buffs[11] / 10000;
-                    magicRes = defender.magicPower() * defBuffs[12] / 100;
+                    magicRes = defender.magicResist() * defBuffs[12] / 100;
                 } else if (spell.power < 0) {
                     // Negative power heals, because subtracting a negative result raises HP. Magic
                     // resistance does not apply to healing.

@@ -289,7 +289,7 @@ public final class GameScreen {
 		Stats s;
 		if ((s = RPGMIDlet.instance.database.findStats(actorId)) == null)
 			return;
-		Vector skills = s.items();
+		Vector skills = s.skills();
 		// With positive the name is added only if absent, so it never appears twice. Without it,
 		// only the first matching entry is removed.
 		if (this.positive) {
@@ -299,7 +299,7 @@ public final class GameScreen {
 					return;
 				}
 			}
-			s.items().addElement(this.skillName);
+			s.skills().addElement(this.skillName);
 			return;
 		}
 		final int i2 = skills.size();
@@ -838,10 +838,10 @@ public final class GameScreen {
 		}
 		if(actNow){
 			int order[][] = GameState.instance.order;
-			int index = GameState.instance.swapIndex;
+			int index = GameState.instance.orderIndex;
 			int i = 0,entryIndex = 0;
 			boolean found = false;
-			// The actor's order entry is swapped into swapIndex so it acts next. The same swap is
+			// The actor's order entry is swapped into orderIndex so it acts next. The same swap is
 			// undone after the loop.
 			for(i = 0; i <order.length; i++){
 				if(order[i][0]==localActor.side && order[i][1]==actorIndex){
@@ -854,16 +854,16 @@ public final class GameScreen {
 				}
 			}
 			if(found){
-				battle.menuState = 0;
+				battle.actionStep = 0;
 				boolean done = false;
 				
-				// Battle frames run every 33 ms until menuState reaches 3 or phase becomes 3 or 4.
+				// Battle frames run every 33 ms until actionStep reaches 3 or phase becomes 3 or 4.
 				while(!done){
-					battle.redraw();
+					battle.advanceAction();
 					battle.renderHud();
 					battle.canvas.flushGraphics();
-					if(battle.menuState == 3){
-						battle.menuState = 4;
+					if(battle.actionStep == 3){
+						battle.actionStep = 4;
 						done = true;
 					}if(battle.phase == 3 || battle.phase == 4){
 						done = true;
@@ -875,7 +875,7 @@ public final class GameScreen {
 						e.printStackTrace();
 					}
 				}
-				battle.menuState = 4;
+				battle.actionStep = 4;
 				entry = order[index];
 				order[index] = order[entryIndex];
 				order[entryIndex] = entry;
@@ -940,7 +940,7 @@ public final class GameScreen {
 
 	private void refreshScreen(){
 		battle.drawBackground();
-		battle.drawActors();
+		battle.drawParty();
 		battle.drawEnemies();
 	}
 

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -35,16 +34,16 @@ public final class GameState
      * {side, index} of each actor of the round, by agility.
      */
     public int[][] order;
-    public int swapIndex;
+    public int orderIndex;
     public int phase;
     /**
      * The step of the current actor's turn: 0 resolve, 1 animate, 2 show the damage, 3 done.
      */
-    public int menuState;
+    public int actionStep;
     /**
      * The turn number, from 1.
      */
-    public int currentState = 1;
+    public int turnNumber = 1;
     public int[][] snapshots;
     public Sprite battleLayer;
     public Player player;
@@ -199,7 +198,7 @@ public final class GameState
             player = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + name), "audio/midi");
             player.prefetch();
             player.setLoopCount(-1);
-            ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(AudioHelper.volume());
+            ((VolumeControl) player.getControl("VolumeControl")).setLevel(AudioHelper.volume());
             player.start();
         }
         catch (Exception e)
@@ -292,9 +291,9 @@ public final class GameState
         {
             choose(keys);
         }
-        else if (menuState < 3)
+        else if (actionStep < 3)
         {
-            redraw();
+            advanceAction();
             return;
         }
         else
@@ -374,9 +373,9 @@ public final class GameState
             else if (pick == 1)
             {
                 menu = 1;
-                for (int i = 0; i < a.stats.items().size(); i++)
+                for (int i = 0; i < a.stats.skills().size(); i++)
                 {
-                    choices.addElement(a.stats.items().elementAt(i));
+                    choices.addElement(a.stats.skills().elementAt(i));
                 }
             }
             else if (pick == 2)
@@ -496,8 +495,8 @@ public final class GameState
         }
         order = new int[v.size()][];
         v.copyInto(order);
-        swapIndex = 0;
-        menuState = 0;
+        orderIndex = 0;
+        actionStep = 0;
         phase = 1;
     }
 
@@ -514,18 +513,18 @@ public final class GameState
     }
 
     /**
-     * Advances the actor at order[swapIndex] by one step of its turn.
+     * Advances the actor at order[orderIndex] by one step of its turn.
      */
-    public void redraw()
+    public void advanceAction()
     {
-        if (menuState == 0)
+        if (actionStep == 0)
         {
             resolve();
             return;
         }
         drawField();
         AnimationPlayer ap = AnimationPlayer.getInstance();
-        if (menuState == 1 && frame < frames.length)
+        if (actionStep == 1 && frame < frames.length)
         {
             int i = indexOf(own, actor);
             int t = indexOf(targets[0].side == actor.side ? own : other, targets[0]);
@@ -533,9 +532,9 @@ public final class GameState
             ap.drawEffect(graphics, frames[frame], i, t, other, own, markers, die, selfPath, moving);
             frame++;
         }
-        else if (menuState == 1)
+        else if (actionStep == 1)
         {
-            menuState = 2;
+            actionStep = 2;
             frame = 0;
             refreshAll();
         }
@@ -548,7 +547,7 @@ public final class GameState
                     GameScreen.hideEnemy(i);
                 }
             }
-            menuState = 3;
+            actionStep = 3;
         }
     }
 
@@ -567,13 +566,13 @@ public final class GameState
      */
     private void resolve()
     {
-        int[] e = order[swapIndex];
+        int[] e = order[orderIndex];
         own = e[0] == 0 ? party : enemies;
         other = e[0] == 0 ? enemies : party;
         actor = own[e[1]];
         if (!standing(actor) || actor.state > 2)
         {
-            menuState = 3;
+            actionStep = 3;
             return;
         }
         int type;
@@ -588,7 +587,7 @@ public final class GameState
         else
         {
             skill = new Skill(actor.actionId);
-            Equipment weapon = actor.stats.getLayer(0);
+            Equipment weapon = actor.stats.equipmentAt(0);
             type = actor.state == 0 ? 5 : skill.targetType;
             anim = actor.state == 0 && weapon != null ? weapon.animation : skill.animation;
         }
@@ -615,7 +614,7 @@ public final class GameState
         }
         if (v.size() == 0)
         {
-            menuState = 3;
+            actionStep = 3;
             return;
         }
         targets = new Actor[v.size()];
@@ -677,7 +676,7 @@ public final class GameState
             markers[i] = new Sprite(die);
         }
         frame = 0;
-        menuState = 1;
+        actionStep = 1;
     }
 
     private static Sprite effectSprite(int id)
@@ -715,13 +714,13 @@ public final class GameState
         {
             phase = 4;
         }
-        else if (++swapIndex < order.length)
+        else if (++orderIndex < order.length)
         {
-            menuState = 0;
+            actionStep = 0;
         }
         else
         {
-            currentState++;
+            turnNumber++;
             for (int i = 0; i < partyCount + enemyCount; i++)
             {
                 Actor a = i < partyCount ? party[i] : enemies[i - partyCount];
@@ -753,7 +752,7 @@ public final class GameState
     private void drawField()
     {
         drawBackground();
-        drawActors();
+        drawParty();
         drawEnemies();
     }
 
@@ -769,7 +768,7 @@ public final class GameState
         battleLayer.paint(graphics);
     }
 
-    public void drawActors()
+    public void drawParty()
     {
         drawSide(party);
     }
@@ -864,12 +863,12 @@ public final class GameState
             g.setColor(0xFFFF00);
             g.drawRect(v.getX() - 2, v.getY() - 2, v.getWidth() + 3, v.getHeight() + 3);
         }
-        else if (phase == 1 && menuState == 1)
+        else if (phase == 1 && actionStep == 1)
         {
             g.setColor(0xFFFFFF);
             g.drawString(actor.stats.name + ": " + (actor.state == 2 ? equipment.name : actor.state == 1 ? skill.message : COMMANDS[0]), x, y, Graphics.TOP | Graphics.LEFT);
         }
-        else if (phase == 1 && menuState == 2)
+        else if (phase == 1 && actionStep == 2)
         {
             for (int i = 0; i < targets.length; i++)
             {

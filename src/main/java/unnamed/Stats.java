@@ -128,7 +128,7 @@ public final class Stats
     /**
      * The share of magic damage resisted, in percent.
      */
-    public int magicPower()
+    public int magicResist()
     {
         return resist;
     }
@@ -159,7 +159,7 @@ public final class Stats
     /**
      * The names of the skills known.
      */
-    public Vector items()
+    public Vector skills()
     {
         return skills;
     }
@@ -178,15 +178,15 @@ public final class Stats
     }
 
     /**
-     * The equipment in slot i, or null for an empty slot.
+     * The equipment in the slot, or null for an empty slot.
      */
-    public Equipment getLayer(int i)
+    public Equipment equipmentAt(int slot)
     {
-        if (itemIds == null || i >= itemIds.length || itemIds[i] == 0)
+        if (itemIds == null || slot >= itemIds.length || itemIds[slot] == 0)
         {
             return null;
         }
-        return RPGMIDlet.instance.database.getEquipment(itemIds[i]);
+        return RPGMIDlet.instance.database.getEquipment(itemIds[slot]);
     }
 
     /**

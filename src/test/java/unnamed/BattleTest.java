@@ -177,7 +177,7 @@ public class BattleTest
         assertEquals("Ann levels up!", m.elementAt(0));
         assertTrue(m.contains("Max HP +20"));
         assertTrue(m.contains("Learned Blaze"));
-        assertTrue(s.items().contains("Blaze"));
+        assertTrue(s.skills().contains("Blaze"));
         // Several levels at once, announced once.
         m.removeAllElements();
         s.exp = 40 + 80 + 10;

@@ -64,11 +64,11 @@ public class RoundTest
     // Plays frames until the turn in progress is done.
     void finishTurn()
     {
-        for (int i = 0; i < 500 && gs.menuState < 3; i++)
+        for (int i = 0; i < 500 && gs.actionStep < 3; i++)
         {
-            gs.redraw();
+            gs.advanceAction();
         }
-        assertEquals(3, gs.menuState);
+        assertEquals(3, gs.actionStep);
     }
 
     GameScreen action(int slot)
@@ -119,11 +119,11 @@ public class RoundTest
         assertEquals(1, ann.target);
         assertEquals(1, bo.state);
         assertEquals(3, bo.actionId);
-        for (int i = 0; i < 2000 && gs.currentState == 1; i++)
+        for (int i = 0; i < 2000 && gs.turnNumber == 1; i++)
         {
             gs.step(0);
         }
-        assertEquals(2, gs.currentState);
+        assertEquals(2, gs.turnNumber);
         assertEquals(0, gs.phase);
         // The turn-1 group ran: the bat keeps its tint.
         assertEquals(1, gs.enemies[1].effects.size());
@@ -141,7 +141,7 @@ public class RoundTest
             {
                 gs.enemies[k].stats.hp = 0;
             }
-            gs.menuState = 3;
+            gs.actionStep = 3;
             gs.step(0);
         }
         assertEquals(3, gs.phase);
@@ -155,7 +155,7 @@ public class RoundTest
         gs.inputEnabled = false;
         gs.step(0);
         ann.stats.hp = bo.stats.hp = 0;
-        gs.menuState = 3;
+        gs.actionStep = 3;
         gs.step(0);
         assertEquals(4, gs.phase);
 
@@ -176,7 +176,7 @@ public class RoundTest
         ActionGroup hero = new ActionGroup(-1, -1, 0, 0, 60);
         ActionGroup both = new ActionGroup(2, -1, 0, 0, 60);
         assertFalse(turn.isSatisfied() || enemy.isSatisfied() || hero.isSatisfied());
-        gs.currentState = 2;
+        gs.turnNumber = 2;
         gs.enemies[1].stats.hp = 15;
         ann.stats.hp = 72;
         assertTrue(turn.isSatisfied() && enemy.isSatisfied() && hero.isSatisfied() && both.isSatisfied());
@@ -224,7 +224,7 @@ public class RoundTest
         assertEquals(1, gs.enemies[0].effects.size());
         for (int i = 0; i < 10; i++)
         {
-            gs.drawActors();
+            gs.drawParty();
             gs.drawEnemies();
         }
         assertEquals(0, ann.effects.size()); // the flash is gone
@@ -254,9 +254,9 @@ public class RoundTest
         strip.itemIndex = 1;
         strip.removeCount = 1;
         run(give, take, strip);
-        assertTrue(ann.stats.items().contains("Heal"));
-        assertFalse(ann.stats.items().contains("Mark"));
-        assertNull(ann.stats.getLayer(1));
+        assertTrue(ann.stats.skills().contains("Heal"));
+        assertFalse(ann.stats.skills().contains("Mark"));
+        assertNull(ann.stats.equipmentAt(1));
         int[] last = (int[]) gs.inventory.entries.lastElement();
         assertArrayEquals(new int[] { 7, 1 }, last);
     }
@@ -389,9 +389,9 @@ public class RoundTest
             a.actionId = t[3];
             a.target = 0;
             gs.order = new int[][] { { t[0], t[1] } };
-            gs.swapIndex = 0;
-            gs.menuState = 0;
-            gs.redraw();
+            gs.orderIndex = 0;
+            gs.actionStep = 0;
+            gs.advanceAction();
             // Only Ann's sword attack plays the built-in sequence; each script has six frames.
             assertEquals(t == turns[0] ? 0 : 7, AnimationPlayer.script == null ? 0 : AnimationPlayer.script.length);
             finishTurn();
