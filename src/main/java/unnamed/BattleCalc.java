@@ -18,14 +18,14 @@ public final class BattleCalc
         critical = false;
         damage = 0;
 
-        int[] buffA = Buff.collectMods(attacker.buffs);
-        int[] buffD = Buff.collectMods(defender.buffs);
+        int[] attackerMods = Buff.collectMods(attacker.buffs);
+        int[] defenderMods = Buff.collectMods(defender.buffs);
 
-        hit = rollHit(attacker.stats, defender, buffA, buffD, attacker.state);
+        hit = rollHit(attacker.stats, defender, attackerMods, defenderMods, attacker.state);
         try {
             if (hit) {
-                critical = rollDodge(attacker.stats, buffA, attacker.state);
-                damage = calcDamage(attacker.stats, defender.stats, buffA, buffD,
+                critical = rollCritical(attacker.stats, attackerMods, attacker.state);
+                damage = calcDamage(attacker.stats, defender.stats, attackerMods, defenderMods,
                         attacker.state, attacker.actionId);
             }
         } catch (Exception e) {
@@ -39,36 +39,35 @@ public final class BattleCalc
         inAction = false;
         switch (attacker.state) {
             case 0:
-                removeRandomItems(defender);
+                removeRandomBuffs(defender);
                 break;
             case 1: {
-                Skill skill = GameState.instance.skill;
-                if (skill.power > 0) {
-                    removeRandomItems(defender);
+                if (GameState.instance.skill.power > 0) {
+                    removeRandomBuffs(defender);
                 }
                 break;
             }
         }
-        // addEffects — apply buffs from source to target
+        // Apply the action's buffs to the defender
         switch (attacker.state) {
             case 0: {
                 // Attack: use the effects of slot 0, fallback to skill
                 Equipment weapon = attacker.stats.equipmentAt(0);
                 if (weapon != null) {
-                    Buff.applyEffects(defender, weapon.amounts, weapon.kinds, weapon.turns, weapon.modes);
+                    Buff.applyEffects(defender, weapon.amounts, weapon.kinds, weapon.turns, weapon.removeChances);
                 } else {
                     Skill curSkill = GameState.instance.skill;
-                    Buff.applyEffects(defender, curSkill.amounts, curSkill.kinds, curSkill.turns, curSkill.modes);
+                    Buff.applyEffects(defender, curSkill.amounts, curSkill.kinds, curSkill.turns, curSkill.removeChances);
                 }
                 break;
             }
             case 1:
                 Skill activeSkill = GameState.instance.skill;
-                Buff.applyEffects(defender, activeSkill.amounts, activeSkill.kinds, activeSkill.turns, activeSkill.modes);
+                Buff.applyEffects(defender, activeSkill.amounts, activeSkill.kinds, activeSkill.turns, activeSkill.removeChances);
                 break;
             case 2:
                 Equipment equip = GameState.instance.equipment;
-                Buff.applyEffects(defender, equip.amounts, equip.kinds, equip.turns, equip.modes);
+                Buff.applyEffects(defender, equip.amounts, equip.kinds, equip.turns, equip.removeChances);
                 break;
             default:
                 return;
@@ -76,7 +75,7 @@ public final class BattleCalc
     }
 
     // === Critical roll (1-100): rand <= criticalRate*mod/100 → critical; skill/item never ===
-    private static boolean rollDodge(Stats attacker, int[] buffs, byte actionType) {
+    private static boolean rollCritical(Stats attacker, int[] attackerMods, byte actionType) {
         // Shifting the int right by 16 without sign keeps the value non-negative before the
         // modulo, so the roll stays within 1..100.
         int roll = (Dice.random.nextInt() >>> 16) % 100 + 1;
@@ -84,9 +83,9 @@ public final class BattleCalc
 
         switch (actionType) {
             case 0:
-                // buffs[10] is a percentage modifier, so 100 leaves the rate unchanged; for
+                // attackerMods[10] is a percentage modifier, so 100 leaves the rate unchanged; for
                 // example, rate 20 with mod 150 gives threshold 30.
-                threshold = attacker.criticalRate() * buffs[10] / 100;
+                threshold = attacker.criticalRate() * attackerMods[10] / 100;
                 break;
             case 1:
                 threshold = 0;
@@ -98,11 +97,11 @@ public final class BattleCalc
                 threshold = 0;
                 break;
         }
-        return roll <= threshold ? true : false;
+        return roll <= threshold;
     }
 
     // === Hit roll (1-100): rand <= accuracy - evasion → hit ===
-    private static boolean rollHit(Stats attacker, Actor defender, int[] buffs, int[] defBuffs, byte actionType) {
+    private static boolean rollHit(Stats attacker, Actor defender, int[] attackerMods, int[] defenderMods, byte actionType) {
         int roll = (Dice.random.nextInt() >>> 16) % 100 + 1;
         int threshold = 0;
         System.out.println(new StringBuffer().append(">\u547d\u4e2d\u843d\u9ede\uff1a").append(roll).toString());
@@ -115,13 +114,12 @@ public final class BattleCalc
                 // Accuracy and evasion are each scaled by their buff percentage; for example,
                 // 90*100/100 - 30*100/100 = 60 means a 60% hit chance. A threshold of zero or
                 // below can never hit.
-                threshold = attacker.accuracy() * buffs[8] / 100
-                        - defender.stats.evasion() * defBuffs[9] / 100;
+                threshold = attacker.accuracy() * attackerMods[8] / 100
+                        - defender.stats.evasion() * defenderMods[9] / 100;
                 System.out.println(new StringBuffer().append(">>\u547d\u4e2d\u6a5f\u7387\uff1a").append(threshold).toString());
                 break;
             case 1: { // skill
-                Skill skill = GameState.instance.skill;
-                if (skill.power >= 0 && hasShield) return true;
+                if (GameState.instance.skill.power >= 0 && hasShield) return true;
                 // Skills always hit whether or not the defender has the shield buff, so the shield
                 // check on the line above changes nothing.
                 return true; // magic auto-hits
@@ -140,22 +138,22 @@ public final class BattleCalc
             default:
                 break;
         }
-        return roll <= threshold ? true : false;
+        return roll <= threshold;
     }
 
     // === Damage calc ===
-    private int calcDamage(Stats attacker, Stats defender, int[] buffs, int[] defBuffs,
-            byte actionType, int skillId) {
-        int base_d = 0, power = 0;
+    private int calcDamage(Stats attacker, Stats defender, int[] attackerMods, int[] defenderMods,
+            byte actionType, int actionId) {
+        int baseDamage = 0, variancePercent = 0;
         int result = 0;
         int magicRes = 0;
 
         switch (actionType) {
             case 0: { // normal attack
-                int attack = attacker.attackPower() * buffs[6] / 100
-                        + attacker.defensePower() * buffs[2] / 100;
-                int defense = defender.guard() * defBuffs[7] / 100
-                        + defender.speed * defBuffs[3] / 100;
+                int attack = attacker.attackPower() * attackerMods[6] / 100
+                        + attacker.defensePower() * attackerMods[2] / 100;
+                int defense = defender.guard() * defenderMods[7] / 100
+                        + defender.speed * defenderMods[3] / 100;
                 int diff = attack - defense / 2;
                 int bp = diff / 2;
                 // guardFloor is defense*4/7 with integer division; for example, defense 70 gives
@@ -194,25 +192,25 @@ public final class BattleCalc
                 break;
             }
             case 1: { // spell
-                Skill spell = new Skill(skillId);
+                Skill spell = new Skill(actionId);
                 if (spell.power > 0) {
-                    // Skill power is scaled by (100+magicBonus)% and by buffs[11]%; for example,
+                    // Skill power is scaled by (100+magicBonus)% and by attackerMods[11]%; for example,
                     // power 50, bonus 20 and mod 100 give 50*120*100/10000 = 60.
-                    base_d = spell.power * (100 + attacker.magicBonus()) * buffs[11] / 10000;
-                    magicRes = defender.magicResist() * defBuffs[12] / 100;
+                    baseDamage = spell.power * (100 + attacker.magicBonus()) * attackerMods[11] / 10000;
+                    magicRes = defender.magicResist() * defenderMods[12] / 100;
                 } else if (spell.power < 0) {
                     // Negative power heals, because subtracting a negative result raises HP. Magic
                     // resistance does not apply to healing.
-                    base_d = spell.power;
+                    baseDamage = spell.power;
                     magicRes = 0;
                 }
 
                 // A variance of v gives a random percent in -v..+v; with v == 0 the modulo step is
                 // skipped, which avoids a modulo by 1 on an unused value.
-                power = spell.variance == 0 ? 0
+                variancePercent = spell.variance == 0 ? 0
                         : (Dice.random.nextInt() >>> 16) % (spell.variance * 2 + 1)
                         - spell.variance;
-                int total = base_d + base_d * power / 100;
+                int total = baseDamage + baseDamage * variancePercent / 100;
                 result = total * (100 - magicRes) / 100;
 
                 // Target types 3 and 4 affect a defender at 0 HP; any other type skips a defender
@@ -223,18 +221,18 @@ public final class BattleCalc
                 break;
             }
             case 2: { // item
-                Equipment eq = RPGMIDlet.instance.database.getEquipment(skillId);
+                Equipment eq = RPGMIDlet.instance.database.getEquipment(actionId);
 
                 if (eq.power > 0) {
                     // Positive item power becomes negative damage, which heals the defender by
                     // that amount.
-                    base_d = -1 * eq.power;
+                    baseDamage = -1 * eq.power;
                 } else if (eq.power < 0) {
-                    base_d = -1 * eq.power - defender.guard() * eq.divisor / 20;
+                    baseDamage = -1 * eq.power - defender.guard() * eq.divisor / 20;
                 }
 
-                int var = base_d * 20 / 20 * (critical ? 2 : 1)
-                        / (base_d > 0 ? 2 : 1);
+                int var = baseDamage * 20 / 20 * (critical ? 2 : 1)
+                        / (baseDamage > 0 ? 2 : 1);
                 // Modulo 1 is always 0, so result always equals var and there is no random spread.
                 result = var + var * ((Dice.random.nextInt() >>> 16) % 1 - 0) / 100;
                 defender.hp = defender.calcHp(-result);
@@ -252,7 +250,7 @@ public final class BattleCalc
     }
 
     // === Each buff is removed with its own removeChance ===
-    private static void removeRandomItems(Actor actor) {
+    private static void removeRandomBuffs(Actor actor) {
         Vector b = actor.buffs;
         int n = b.size();
         // n is read from b before the null check, so a null vector throws on the line above
@@ -387,28 +385,28 @@ public final class BattleCalc
         }
     }
 
-    // === Group chance from the average agility of both sides ===
-    public static boolean rollGroupChance(Actor[] attackers, Actor[] defenders) {
-        int sumAttack = 0;
-        int sumDefense = 0;
+    // === Escape chance from the average agility of both sides ===
+    public static boolean rollEscape(Actor[] attackers, Actor[] defenders) {
+        int attackerAgilitySum = 0;
+        int defenderAgilitySum = 0;
         for (int i = 0; i < attackers.length; i++) {
-            sumAttack += attackers[i].stats.agility();
+            attackerAgilitySum += attackers[i].stats.agility();
         }
         for (int i = 0; i < defenders.length; i++) {
-            sumDefense += defenders[i].stats.agility();
+            defenderAgilitySum += defenders[i].stats.agility();
         }
         // Throws ArithmeticException when either side is empty.
-        int avgAttack = sumAttack / attackers.length;
-        int avgDefense = sumDefense / defenders.length;
+        int attackerAgility = attackerAgilitySum / attackers.length;
+        int defenderAgility = defenderAgilitySum / defenders.length;
         int roll = (Dice.random.nextInt() >>> 16) % 100 + 1;
         int threshold = 0;
-        if (avgAttack != 0 && avgDefense != 0) {
+        if (attackerAgility != 0 && defenderAgility != 0) {
             // Equal average agility gives a 50% chance, and twice the agility gives 100; for
             // example, 50*30/15 = 100. If either average is 0, the chance is fixed at 50%.
-            threshold = 50 * avgAttack / avgDefense;
+            threshold = 50 * attackerAgility / defenderAgility;
         } else {
             threshold = 50;
         }
-        return roll <= threshold ? true : false;
+        return roll <= threshold;
     }
 }

@@ -44,9 +44,9 @@ public final class Buff
     }
 
     /**
-     * Adds one buff per entry; modes[i] is its removeChance. Null arrays add none.
+     * Adds one buff per entry; removeChances[i] is its removeChance. Null arrays add none.
      */
-    public static void applyEffects(Actor actor, int[] amounts, int[] kinds, int[] turns, int[] modes)
+    public static void applyEffects(Actor actor, int[] amounts, int[] kinds, int[] turns, int[] removeChances)
     {
         if (amounts == null)
         {
@@ -58,7 +58,7 @@ public final class Buff
             b.amount = amounts[i];
             b.kind = kinds[i];
             b.turns = turns[i];
-            b.removeChance = modes[i];
+            b.removeChance = removeChances[i];
             actor.buffs.addElement(b);
         }
     }

@@ -22,7 +22,7 @@ public final class Equipment
     public int[] amounts;
     public int[] kinds;
     public int[] turns;
-    public int[] modes;
+    public int[] removeChances;
 
     public Equipment(int id, DataInputStream in)
     {
@@ -38,7 +38,7 @@ public final class Equipment
             amounts = Database.readInts(in);
             kinds = Database.readInts(in);
             turns = Database.readInts(in);
-            modes = Database.readInts(in);
+            removeChances = Database.readInts(in);
         }
         catch (IOException e)
         {

@@ -390,7 +390,7 @@ public final class GameState
                     }
                 }
             }
-            else if (BattleCalc.rollGroupChance(party, enemies))
+            else if (BattleCalc.rollEscape(party, enemies))
             {
                 phase = 5;
             }

@@ -26,7 +26,7 @@ public final class Skill
     public int[] amounts;
     public int[] kinds;
     public int[] turns;
-    public int[] modes;
+    public int[] removeChances;
 
     public Skill(int id)
     {
@@ -43,7 +43,7 @@ public final class Skill
             amounts = Database.readInts(in);
             kinds = Database.readInts(in);
             turns = Database.readInts(in);
-            modes = Database.readInts(in);
+            removeChances = Database.readInts(in);
         }
         catch (IOException e)
         {

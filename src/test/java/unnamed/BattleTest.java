@@ -213,13 +213,13 @@ public class BattleTest
         ann.stats.agility = bo.stats.agility = 200;
         for (int i = 0; i < 50; i++)
         {
-            assertTrue(BattleCalc.rollGroupChance(gs.party, gs.enemies));
+            assertTrue(BattleCalc.rollEscape(gs.party, gs.enemies));
         }
         ann.stats.agility = bo.stats.agility = 1;
         int won = 0;
         for (int i = 0; i < 200; i++)
         {
-            won += BattleCalc.rollGroupChance(gs.party, gs.enemies) ? 1 : 0;
+            won += BattleCalc.rollEscape(gs.party, gs.enemies) ? 1 : 0;
         }
         assertTrue(won < 20);
     }
