@@ -4,14 +4,14 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * A character on the map. stepCount is the facing and the first frame of its row in the sheet:
+ * A character on the map. facing is the way it faces and the first frame of its row in the sheet:
  * 0 down, 3 up, 6 left, 9 right.
  */
 public class Actor2
 {
     public static Random random = new Random();
     /**
-     * Cell steps for the facings, indexed by stepCount / 3.
+     * Cell steps for the facings, indexed by facing / 3.
      */
     static final int[] DX = {0, 0, -1, 1};
     static final int[] DY = {1, -1, 0, 0};
@@ -26,7 +26,7 @@ public class Actor2
     public int pixelX;
     public int pixelY;
     public int drawIndex;
-    public int stepCount;
+    public int facing;
     public int frame;
     public int speed = 2;
     public boolean scripted;
@@ -68,19 +68,19 @@ public class Actor2
     }
 
     public void turnUp() {
-        stepCount = frame = 3;
+        facing = frame = 3;
     }
 
     public void turnDown() {
-        stepCount = frame = 0;
+        facing = frame = 0;
     }
 
     public void turnLeft() {
-        stepCount = frame = 6;
+        facing = frame = 6;
     }
 
     public void turnRight() {
-        stepCount = frame = 9;
+        facing = frame = 9;
     }
 
     /**
@@ -92,11 +92,11 @@ public class Actor2
     }
 
     /**
-     * With at set the actor is put on the cell at once; otherwise it walks there, across then
+     * With atOnce set the actor is put on the cell at once; otherwise it walks there, across then
      * down or up, one cell at a time, and stops where a cell blocks it.
      */
-    public void moveTo(int x, int y, boolean at) {
-        if (at) {
+    public void moveTo(int x, int y, boolean atOnce) {
+        if (atOnce) {
             posX = x;
             posY = y;
             pixelX = x * 16;
@@ -116,7 +116,7 @@ public class Actor2
      * block, free.
      */
     boolean start(int d, boolean block) {
-        stepCount = frame = d;
+        facing = frame = d;
         int x = posX + DX[d / 3];
         int y = posY + DY[d / 3];
         return x >= 0 && y >= 0 && x < 11 && y < 13 && (!block || map.cells[y][x] == 0);
@@ -127,8 +127,8 @@ public class Actor2
      * and returns false.
      */
     boolean step() {
-        int dx = DX[stepCount / 3];
-        int dy = DY[stepCount / 3];
+        int dx = DX[facing / 3];
+        int dy = DY[facing / 3];
         pixelX += dx * speed;
         pixelY += dy * speed;
         if ((posX + dx) * 16 * dx + (posY + dy) * 16 * dy > pixelX * dx + pixelY * dy) {

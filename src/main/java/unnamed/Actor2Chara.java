@@ -9,7 +9,7 @@ public class Actor2Chara extends Actor2
 
     boolean step() {
         boolean on = super.step();
-        frame = stepCount + (on ? "1020".charAt(walk++ & 3) - '0' : 0);
+        frame = facing + (on ? "1020".charAt(walk++ & 3) - '0' : 0);
         return on;
     }
 }

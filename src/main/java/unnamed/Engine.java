@@ -44,7 +44,7 @@ public class Engine extends GameCanvas implements Runnable
     void input(int keys) {
         Actor2 h = hero;
         if ((keys & FIRE_PRESSED) != 0) {
-            int d = h.stepCount / 3;
+            int d = h.facing / 3;
             for (int i = 0; i < scene.actors.size(); i++) {
                 Actor2 a = (Actor2) scene.actors.elementAt(i);
                 if (a.posX == h.posX + Actor2.DX[d] && a.posY == h.posY + Actor2.DY[d] && a.script != null) {
@@ -103,7 +103,7 @@ public class Engine extends GameCanvas implements Runnable
         }
         // MicroEmulator's default device gives the digit keys no game action; a phone makes
         // 2, 4, 6, 8 and 5 up, left, right, down and fire.
-        if (a == 0 && keyCode >= '0' && keyCode <= '9') {
+        if (a == 0 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             a = "0010285060".charAt(keyCode - '0') - '0';
         }
         if (a != 0) {

@@ -7,19 +7,19 @@ import java.util.Vector;
 public final class ScriptEvent extends Event
 {
     public int eventId;
-    public boolean reverseCheck;
+    public boolean block;
     public Vector actions;
 
     public ScriptEvent(Vector actions, DataInputStream is) {
         super.type = 9;
         this.actions = actions;
         try {
-            // Field order in the stream is eventId, one unused boolean, then reverseCheck; the
+            // Field order in the stream is eventId, one unused boolean, then block; the
             // skipped read keeps the stream aligned. On an IOException the fields keep their
             // defaults.
             eventId = is.readInt();
             is.readBoolean();
-            reverseCheck = is.readBoolean();
+            block = is.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -27,20 +27,18 @@ public final class ScriptEvent extends Event
 
     // === find target by eventId, run actions ===
     public final void runEvents() {
-        int eid = eventId;
-        Vector acts = actions;
         // eventId -1 targets the hero.
-        if (eid == -1) {
-            runActions(Engine.instance.hero, acts);
+        if (eventId == -1) {
+            runActions(Engine.instance.hero, actions);
             return;
         }
         for (int i = 0; i < Engine.instance.scene.triggers.size(); i++) {
             Trigger t = (Trigger) Engine.instance.scene.triggers.elementAt(i);
-            if (t.eventId == eid) {
+            if (t.eventId == eventId) {
                 // A matching trigger whose target has no script ends the search without running
                 // anything.
                 if (t.target.script != null) {
-                    runActions(t.target, acts);
+                    runActions(t.target, actions);
                     return;
                 }
                 break;
@@ -50,7 +48,6 @@ public final class ScriptEvent extends Event
 
     // === Action dispatch ===
     private void runActions(Actor2 actor, Vector acts) {
-        boolean block = reverseCheck;
         // The actor's starting cell is cleared before moving; place() at the end re-marks the
         // final cell.
         actor.map.cells[actor.posY][actor.posX] = 0;
@@ -90,19 +87,19 @@ public final class ScriptEvent extends Event
 
                 case 5: // step toward hero
                     if (actor instanceof Actor2Chara) {
-                        if (((Actor2) Engine.instance.hero).posY < actor.posY) {
+                        if (Engine.instance.hero.posY < actor.posY) {
                             if (actor.tryMoveUp(block)) {
                                 repeatMoveUp(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posY > actor.posY) {
+                        } else if (Engine.instance.hero.posY > actor.posY) {
                             if (actor.tryMoveDown(block)) {
                                 repeatMoveDown(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posX < actor.posX) {
+                        } else if (Engine.instance.hero.posX < actor.posX) {
                             if (actor.tryMoveLeft(block)) {
                                 repeatMoveLeft(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posX > actor.posX) {
+                        } else if (Engine.instance.hero.posX > actor.posX) {
                             if (actor.tryMoveRight(block)) {
                                 repeatMoveRight(actor);
                             }
@@ -112,19 +109,19 @@ public final class ScriptEvent extends Event
 
                 case 6: // step away from hero
                     if (actor instanceof Actor2Chara) {
-                        if (((Actor2) Engine.instance.hero).posY > actor.posY) {
+                        if (Engine.instance.hero.posY > actor.posY) {
                             if (actor.tryMoveUp(block)) {
                                 repeatMoveUp(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posY < actor.posY) {
+                        } else if (Engine.instance.hero.posY < actor.posY) {
                             if (actor.tryMoveDown(block)) {
                                 repeatMoveDown(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posX > actor.posX) {
+                        } else if (Engine.instance.hero.posX > actor.posX) {
                             if (actor.tryMoveLeft(block)) {
                                 repeatMoveLeft(actor);
                             }
-                        } else if (((Actor2) Engine.instance.hero).posX < actor.posX) {
+                        } else if (Engine.instance.hero.posX < actor.posX) {
                             if (actor.tryMoveRight(block)) {
                                 repeatMoveRight(actor);
                             }
@@ -133,11 +130,11 @@ public final class ScriptEvent extends Event
                     break;
 
                 case 7: // step in the stored direction
-                    runStepAction(actor, actor.stepCount);
+                    runStepAction(actor, actor.facing);
                     break;
 
                 case 8: // step opposite to the stored direction
-                    runStepActionReverse(actor, actor.stepCount);
+                    runStepActionReverse(actor, actor.facing);
                     break;
 
                 case 9: // MOVE_TO
@@ -186,7 +183,7 @@ public final class ScriptEvent extends Event
             Renderer.refresh(actor.drawIndex);
         }
         // place the actor at its final cell
-        actor.place((int) actor.posX, (int) actor.posY);
+        actor.place(actor.posX, actor.posY);
     }
 
     // === keep moving while the move is still in progress ===
@@ -222,7 +219,6 @@ public final class ScriptEvent extends Event
 
     // === runStepAction: move in a direction (0 down, 3 up, 6 left, 9 right) ===
     private void runStepAction(Actor2 actor, int direction) {
-        boolean block = reverseCheck;
         // scripted is set only for the length of the step and cleared afterwards, even when no
         // direction matched.
         actor.scripted = true;
@@ -245,7 +241,6 @@ public final class ScriptEvent extends Event
 
     // === runStepActionReverse: opposite direction ===
     private void runStepActionReverse(Actor2 actor, int direction) {
-        boolean block = reverseCheck;
         actor.scripted = true;
         switch (direction) {
             case 3:

@@ -68,7 +68,7 @@ public class MapGen
     /**
      * acts holds kind, arg1, arg2 triples.
      */
-    static void script(DataOutputStream o, int eventId, boolean reverseCheck, int[] acts) throws IOException {
+    static void script(DataOutputStream o, int eventId, boolean block, int[] acts) throws IOException {
         o.writeByte(9);
         o.writeByte(acts.length / 3);
         for (int i = 0; i < acts.length; i++) {
@@ -80,6 +80,6 @@ public class MapGen
         }
         o.writeInt(eventId);
         o.writeBoolean(false);
-        o.writeBoolean(reverseCheck);
+        o.writeBoolean(block);
     }
 }

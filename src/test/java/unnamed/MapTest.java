@@ -29,7 +29,7 @@ public class MapTest
     void hero(int x, int y, int d) {
         e.scene.cells[e.hero.posY][e.hero.posX] = 0;
         e.hero.place(x, y);
-        e.hero.stepCount = d;
+        e.hero.facing = d;
     }
 
     @Test
@@ -41,7 +41,7 @@ public class MapTest
         // down, right (blocked), up, left, then the four facings
         assertEquals(1, a.posX);
         assertEquals(2, a.posY);
-        assertEquals(3, a.stepCount);
+        assertEquals(3, a.facing);
         assertEquals(0, e.scene.cells[2][2]);
         assertEquals(2, e.scene.cells[2][1]);
     }
@@ -76,7 +76,7 @@ public class MapTest
         e.pointerPressed(100, 10);
         e.input(e.getKeyStates());
         assertEquals(5, e.hero.posY);
-        assertEquals(3, e.hero.stepCount);
+        assertEquals(3, e.hero.facing);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class MapTest
         Actor2 h = e.hero;
         hero(2, 3, 0);
         assertFalse(h.tryMoveUp(true)); // A stands there
-        assertEquals(3, h.stepCount);
+        assertEquals(3, h.facing);
         hero(1, 1, 0);
         assertFalse(h.tryMoveLeft(true)); // wall
         assertTrue(h.tryMoveUp(false)); // block off
