@@ -73,8 +73,8 @@ public final class Actor
         {
             image = GameState.loadImage("/battle/" + stats.image);
             view = new Sprite(image);
-            bounds[0] = posX - Dice.GTileX;
-            bounds[1] = posY - Dice.GTileY;
+            bounds[0] = posX - Dice.fieldX;
+            bounds[1] = posY - Dice.fieldY;
             bounds[2] = bounds[0] + view.getWidth();
             bounds[3] = bounds[1] + view.getHeight();
         }

@@ -41,8 +41,8 @@ public final class GameScreen {
 	public int frameWidth;
 	public int frameHeight;
 	public long effectDrawTime = 33L;//for playEffect
-	public int effectX = Dice.GTileX;
-	public int effectY = Dice.GTileY;
+	public int effectX = Dice.fieldX;
+	public int effectY = Dice.fieldY;
 	public boolean clearAfter = false;
 	public boolean ready = true;
 	public GameState battle;
@@ -353,11 +353,11 @@ public final class GameScreen {
 				battle.enemies[enemyIndex].view.setPosition(battle.enemies[enemyIndex].posX, battle.enemies[enemyIndex].posY);
 				battle.enemies[enemyIndex].view.paint(battle.graphics);
 				battle.canvas.flushGraphics();
-				// Bounds are shifted by the same tile offset that effects use as their origin.
-				battle.enemies[enemyIndex].bounds[0] +=Dice.GTileX;
-				battle.enemies[enemyIndex].bounds[1] +=Dice.GTileY;
-				battle.enemies[enemyIndex].bounds[2] +=Dice.GTileX;
-				battle.enemies[enemyIndex].bounds[3] +=Dice.GTileY;
+				// Bounds are shifted by the same field offset that effects use as their origin.
+				battle.enemies[enemyIndex].bounds[0] +=Dice.fieldX;
+				battle.enemies[enemyIndex].bounds[1] +=Dice.fieldY;
+				battle.enemies[enemyIndex].bounds[2] +=Dice.fieldX;
+				battle.enemies[enemyIndex].bounds[3] +=Dice.fieldY;
 				i = 1;
 			}
 			try{

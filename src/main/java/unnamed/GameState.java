@@ -92,7 +92,7 @@ public final class GameState
         party = new Actor[partyCount];
         for (int i = 0; i < partyCount; i++)
         {
-            party[i] = new Actor(db.findStats(db.party[i]), 0, Dice.GTileX + 130, Dice.GTileY + 16 + i * 46);
+            party[i] = new Actor(db.findStats(db.party[i]), 0, Dice.fieldX + 130, Dice.fieldY + 16 + i * 46);
             party[i].state = 3;
             party[i].refresh();
         }
@@ -100,14 +100,14 @@ public final class GameState
         {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/troop/" + troopId));
             battleLayer = loadSprite(null, "battle/", in.readUTF(), 0, 0);
-            battleLayer.setPosition(Dice.GTileX, Dice.GTileY);
+            battleLayer.setPosition(Dice.fieldX, Dice.fieldY);
             String music = in.readUTF();
             enemyCount = in.readShort();
             enemies = new Actor[enemyCount];
             snapshots = new int[enemyCount][];
             for (int i = 0; i < enemyCount; i++)
             {
-                Actor a = new Actor(null, 1, Dice.GTileX + in.readInt(), Dice.GTileY + in.readInt());
+                Actor a = new Actor(null, 1, Dice.fieldX + in.readInt(), Dice.fieldY + in.readInt());
                 a.stats = makeStats(in.readInt(), a);
                 enemies[i] = a;
                 a.refresh();
@@ -170,8 +170,8 @@ public final class GameState
         s.frameWidth = in.readInt();
         s.frameHeight = in.readInt();
         s.effectDrawTime = in.readLong();
-        s.effectX = Dice.GTileX + in.readInt();
-        s.effectY = Dice.GTileY + in.readInt();
+        s.effectX = Dice.fieldX + in.readInt();
+        s.effectY = Dice.fieldY + in.readInt();
         s.clearAfter = in.readBoolean();
         s.itemIndex = in.readInt();
         s.removeCount = in.readInt();
@@ -805,15 +805,15 @@ public final class GameState
         Graphics g = graphics;
         g.setFont(font);
         g.setColor(0x000040);
-        g.fillRect(Dice.valleyX, Dice.valleyY, 176, 47);
+        g.fillRect(Dice.hudX, Dice.hudY, 176, 47);
         for (int i = 0; i < partyCount; i++)
         {
             Stats s = party[i].stats;
             g.setColor(phase == 0 && i == hero ? 0xFFFF00 : s.hp == 0 ? 0xFF4040 : 0xFFFFFF);
-            int y = Dice.valleyY + 2 + i * 15;
-            g.drawString(s.name, Dice.valleyX + 4, y, Graphics.TOP | Graphics.LEFT);
-            g.drawString("HP " + s.hp + "/" + s.maxHp, Dice.valleyX + 64, y, Graphics.TOP | Graphics.LEFT);
-            g.drawString("MP " + s.mp, Dice.valleyX + 132, y, Graphics.TOP | Graphics.LEFT);
+            int y = Dice.hudY + 2 + i * 15;
+            g.drawString(s.name, Dice.hudX + 4, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("HP " + s.hp + "/" + s.maxHp, Dice.hudX + 64, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("MP " + s.mp, Dice.hudX + 132, y, Graphics.TOP | Graphics.LEFT);
         }
         dirty = false;
     }
@@ -826,14 +826,14 @@ public final class GameState
     {
         Graphics g = graphics;
         g.setFont(font);
-        int x = Dice.GTileX + 4;
-        int y = Dice.GTileY + 4;
+        int x = Dice.fieldX + 4;
+        int y = Dice.fieldY + 4;
         if (phase == 0 && hero < partyCount && inputEnabled)
         {
             // The menu stands at the bottom right of the field, under the heroes.
             int n = menu == 0 ? COMMANDS.length : choices.size();
-            x = Dice.GTileX + 100;
-            y = Dice.valleyY - n * 13 - 6;
+            x = Dice.fieldX + 100;
+            y = Dice.hudY - n * 13 - 6;
             g.setColor(0x000040);
             g.fillRect(x, y, 72, n * 13 + 4);
             for (int i = 0; i < n; i++)
