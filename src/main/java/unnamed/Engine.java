@@ -112,7 +112,7 @@ public class Engine extends GameCanvas implements Runnable
     }
 
     protected void pointerPressed(int x, int y) {
-        keyPressed(motohy.point(x, y));
+        keyPressed(Keypad.point(x, y));
     }
 
     /**

@@ -112,14 +112,14 @@ public class MapTest
 
     @Test
     public void pointGrid() {
-        assertEquals('1', motohy.point(10, 10));
-        assertEquals('5', motohy.point(100, 70));
-        assertEquals('9', motohy.point(239, 190));
-        assertEquals('*', motohy.point(10, 200));
-        assertEquals('0', motohy.point(100, 200));
-        assertEquals('#', motohy.point(200, 200));
-        assertEquals(-6, motohy.point(10, 300));
-        assertEquals(-7, motohy.point(200, 300));
+        assertEquals('1', Keypad.point(10, 10));
+        assertEquals('5', Keypad.point(100, 70));
+        assertEquals('9', Keypad.point(239, 190));
+        assertEquals('*', Keypad.point(10, 200));
+        assertEquals('0', Keypad.point(100, 200));
+        assertEquals('#', Keypad.point(200, 200));
+        assertEquals(-6, Keypad.point(10, 300));
+        assertEquals(-7, Keypad.point(200, 300));
     }
 
     @Test
