@@ -9,17 +9,17 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class AnimationPlayer
 {
-	private static final int	A_MOVE				= 5;
-	private static final int	A_MOVE_ACTORS		= 6;
+	private static final int	A_DRAW_AT				= 5;
+	private static final int	A_DRAW_AT_ACTORS		= 6;
 	private static final int	A_SET_VISIBLE		= 2;
 	private static final int	A_SET_FRAME			= 3;
 	private static final int	A_PAINT				= 4;
-	private static final int	A_MOVE_TO			= 7;
+	private static final int	A_MOVE_BY_DRAW			= 7;
 	private static final int	A_MOVE_BY			= 8;
-	private static final int	A_DRAW_ACTOR		= 9;
-	private static final int	A_DRAW_ALT			= 10;
+	private static final int	A_MOVE_ACTORS_BY_DRAW		= 9;
+	private static final int	A_MOVE_ACTORS_BY			= 10;
 	private static final int	A_SET_XY			= 12;
-	private static final int	A_REF				= 13;
+	private static final int	A_PLACE				= 13;
 	private static final int	A_ALIGN				= 1;
 	private static final int	A_SHIFT				= 15;
 	private static final int	A_SHIFT_DRAW		= 16;
@@ -30,13 +30,13 @@ public final class AnimationPlayer
 	private static final int	A_SHOW_FRAME		= 21;
 	private static final int	A_SHOW_ACTOR_FRAMES	= 22;
 	private static final int	M_TRANSITION		= 0;
-	private static final int	M_ACTOR_GROUP		= 1;
-	private static final int	M_DICE_PAIR			= 2;
-	private static final int	M_BUILDING			= 3;
-	private static final int	M_STATIC_SPRITE		= 4;
-	private static final int	M_MOVING_SPRITE		= 5;
-	private static final int	M_SIMPLE_ANIM		= 6;
-	private static final int	M_DICE_PLATE		= 7;
+	private static final int	M_FOES		= 1;
+	private static final int	M_ALLY			= 2;
+	private static final int	M_ALLIES			= 3;
+	private static final int	M_PLACED_FOE		= 4;
+	private static final int	M_PLACED_FOES		= 5;
+	private static final int	M_SELF		= 6;
+	private static final int	M_SELF_ALT		= 7;
 	private static final int	M_MOVES				= 16;
 	private static final int	M_MOVES_GROUP		= 17;
 	private static final int	M_SHIFT_PAIR		= 18;
@@ -66,16 +66,16 @@ public final class AnimationPlayer
 	}
 
 
-	public final void load(int id, boolean toggle)
+	public final void load(int id, boolean builtIn)
 	{
-		alternate = toggle;
+		alternate = builtIn;
 		script = null;
 
-		// The alternate path uses the fixed drawTransition sequence, so no script is read and mode
+		// The alternate path uses the fixed drawBuiltIn sequence, so no script is read and mode
 		// is forced to M_TRANSITION.
-		if (toggle)
+		if (builtIn)
 		{
-			mode = 0;
+			mode = M_TRANSITION;
 			return;
 		}
 
@@ -97,7 +97,7 @@ public final class AnimationPlayer
 			script = new int[(i = dis.readShort()) + 1][];
 			// The second short picks the renderer: drawFrame reads modes 0 to 7 and drawEffect
 			// reads modes 16 to 23.
-			mode = (int) dis.readShort();
+			mode = dis.readShort();
 			while (i > 0)
 			{
 				// A length of zero or less leaves that slot null; drawFrame then skips such frames
@@ -107,7 +107,7 @@ public final class AnimationPlayer
 					script[i] = new int[len];
 					for (j = 0; j < len; j++)
 					{
-						script[i][j] = (int) dis.readShort();
+						script[i][j] = dis.readShort();
 					}
 				}
 				i--;
@@ -123,7 +123,7 @@ public final class AnimationPlayer
 	}
 
 
-	public final void drawFrame(Graphics g, int frame, int i, int oppIdx, Actor[] players, Actor[] opponents, Sprite plate, Sprite die, int[][] path, boolean[] moving)
+	public final void drawFrame(Graphics g, int frame, int i, int oppIdx, Actor[] players, Actor[] opponents, Sprite effect, Sprite marker, int[][] rgb, boolean[] moving)
 	{
 		// validate script index
 		if (!alternate && script[frame] == null && frame > 0)
@@ -137,47 +137,47 @@ public final class AnimationPlayer
 			case M_TRANSITION:
 				if (alternate)
 				{
-					// The transition needs opponents[oppIdx], path[oppIdx] and moving[0]; only
+					// The built-in sequence needs opponents[oppIdx], rgb[oppIdx] and moving[0]; only
 					// moving[0] is used as the movement flag.
-					drawTransition(g, frame, players[i].view, plate, players[i], opponents[oppIdx].view, opponents[oppIdx], die, path[oppIdx], moving[0]);
+					drawBuiltIn(g, frame, players[i].view, effect, players[i], opponents[oppIdx].view, opponents[oppIdx], marker, rgb[oppIdx], moving[0]);
 				}
 				else
 				{
-					runScriptPair(g, frame, players[i].view, plate, players[i], opponents[oppIdx].view, opponents[oppIdx], die, path[oppIdx], moving[0]);
+					runFoeScript(g, frame, players[i].view, effect, players[i], opponents[oppIdx].view, opponents[oppIdx], marker, rgb[oppIdx], moving[0]);
 				}
 				return;
 
-			case M_ACTOR_GROUP:
-				runScriptGroup(g, frame, players[i].view, plate, players[i], opponents, die, path, moving);
+			case M_FOES:
+				runFoesScript(g, frame, players[i].view, effect, players[i], opponents, marker, rgb, moving);
 				return;
 
-			case M_DICE_PAIR:
-				runScript(g, frame, players[i].view, plate, players[i], players[oppIdx], die);
+			case M_ALLY:
+				runAllyScript(g, frame, players[i].view, effect, players[i], players[oppIdx], marker);
 				return;
 
-			case M_BUILDING:
-				runScriptActors(g, frame, players[i].view, plate, players[i], players, die);
+			case M_ALLIES:
+				runAlliesScript(g, frame, players[i].view, effect, players[i], players, marker);
 				return;
 
-			case M_STATIC_SPRITE:
-				runScriptExtra(g, frame, players[i].view, plate, opponents[oppIdx].view, die, path[oppIdx], moving[0]);
+			case M_PLACED_FOE:
+				runPlacedFoeScript(g, frame, players[i].view, effect, opponents[oppIdx].view, marker, rgb[oppIdx], moving[0]);
 				return;
 
-			case M_MOVING_SPRITE:
-				runScriptMulti(g, frame, players[i].view, plate, opponents, die, path, moving);
+			case M_PLACED_FOES:
+				runPlacedFoesScript(g, frame, players[i].view, effect, opponents, marker, rgb, moving);
 				return;
 
-			case M_SIMPLE_ANIM:
-				runScriptSprites(g, frame, players[i].view, plate, die);
+			case M_SELF:
+				runSelfScript(g, frame, players[i].view, effect, marker);
 				return;
 
-			case M_DICE_PLATE:
-				runSimpleScript(g, frame, players[i].view, plate, die);
+			case M_SELF_ALT:
+				runSelfScriptAlt(g, frame, players[i].view, effect, marker);
 		}
 	}
 
 
-	private void runScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actorA, Actor actorB, Sprite sprC)
+	private void runAllyScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Actor targetActor, Sprite sprC)
 	{
 		int j = 0;
 		// The length test runs before the null test, so a null script throws here rather than
@@ -187,7 +187,7 @@ public final class AnimationPlayer
 			switch (script[frame][j])
 			{
 				case A_ALIGN:
-					alignToActor(actorA, actorB);
+					alignToActor(actor, targetActor);
 					if (sprB != null)
 					{
 						sprB.setPosition(sprA.getX(), sprA.getY());
@@ -205,11 +205,11 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprC, script[frame][j + 1], curX, curY);
 					j += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprC.setPosition(curX, curY);
 				break;
 			}
@@ -220,7 +220,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptActors(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Actor[] actors, Sprite sprC)
+	private void runAlliesScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Actor[] actors, Sprite sprC)
 	{
 		for (int i = 0; i < script[frame].length; i++)
 		{
@@ -245,15 +245,15 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprC, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
-				case A_MOVE_ACTORS:
+				case A_DRAW_AT_ACTORS:
 					drawActorFrames(g, actors, sprC, script[frame][i + 1]);
 					i += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprC.setPosition(curX, curY);
 				break;
 			}
@@ -261,7 +261,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptPair(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Sprite sprC, Actor targetActor, Sprite sprD, int[] path, boolean flag)
+	private void runFoeScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Sprite sprC, Actor targetActor, Sprite sprD, int[] rgb, boolean flag)
 	{
 		// Each opcode skips its own operands, so a script is a flat list of opcodes, each followed
 		// by 0, 1 or 2 operands. An unknown opcode is taken as having no operands.
@@ -288,15 +288,15 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprD, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprD.setPosition(curX, curY);
 				break;
-				case A_MOVE_TO:
-					moveAndDraw(g, flag, path, sprC, script[frame][i + 1], script[frame][i + 2]);
+				case A_MOVE_BY_DRAW:
+					moveAndDraw(g, flag, rgb, sprC, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 				case A_MOVE_BY:
@@ -308,7 +308,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptGroup(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Actor[] actors, Sprite sprC, int[][] path, boolean[] flags)
+	private void runFoesScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Actor[] actors, Sprite sprC, int[][] rgb, boolean[] flags)
 	{
 		for (int i = 0; i < script[frame].length; i++)
 		{
@@ -333,19 +333,19 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE_ACTORS:
+				case A_DRAW_AT_ACTORS:
 					drawActorFrames(g, actors, sprC, script[frame][i + 1]);
 					i += 1;
 				break;
-				case A_DRAW_ACTOR:
-					drawActors(g, actors, flags, path, script[frame][i + 1], script[frame][i + 2]);
+				case A_MOVE_ACTORS_BY_DRAW:
+					moveActors(g, actors, flags, rgb, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
-				case A_DRAW_ALT:
-					drawActors(g, actors, flags, null, script[frame][i + 1], script[frame][i + 2]);
+				case A_MOVE_ACTORS_BY:
+					moveActors(g, actors, flags, null, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprC.setPosition(curX, curY);
 				break;
 			}
@@ -353,7 +353,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptMulti(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor[] actors, Sprite sprC, int[][] path, boolean[] flags)
+	private void runPlacedFoesScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor[] actors, Sprite sprC, int[][] rgb, boolean[] flags)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
@@ -377,11 +377,11 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprC, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprC.setPosition(curX, curY);
 				break;
 				case A_SET_XY:
@@ -389,12 +389,12 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_DRAW_ACTOR:
-					drawActors(g, actors, flags, path, script[frame][i + 1], script[frame][i + 2]);
+				case A_MOVE_ACTORS_BY_DRAW:
+					moveActors(g, actors, flags, rgb, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
-				case A_DRAW_ALT:
-					drawActors(g, actors, flags, null, script[frame][i + 1], script[frame][i + 2]);
+				case A_MOVE_ACTORS_BY:
+					moveActors(g, actors, flags, null, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 			}
@@ -402,7 +402,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptSprites(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC)
+	private void runSelfScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC)
 	{
 		int idx = 0;
 		while (idx < script[frame].length && script != null)
@@ -427,11 +427,11 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprC, script[frame][idx + 1], curX, curY);
 					idx += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprC.setPosition(curX, curY);
 				break;
 				case A_SET_XY:
@@ -445,7 +445,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runSimpleScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC)
+	private void runSelfScriptAlt(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC)
 	{
 		int idx = 0;
 		while (idx < script[frame].length && script != null)
@@ -470,11 +470,11 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprC, script[frame][idx + 1], curX, curY);
 					idx += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprC.setPosition(curX, curY);
 				break;
 				case A_SET_XY:
@@ -488,7 +488,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptExtra(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC, Sprite sprD, int[] path, boolean flag)
+	private void runPlacedFoeScript(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC, Sprite sprD, int[] rgb, boolean flag)
 	{
 		int j = 0;
 		while (j < script[frame].length && script != null)
@@ -513,15 +513,15 @@ public final class AnimationPlayer
 				case A_PAINT:
 					sprB.paint(g);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprD, script[frame][j + 1], curX, curY);
 					j += 1;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprD.setPosition(curX, curY);
 				break;
-				case A_MOVE_TO:
-					moveAndDraw(g, flag, path, sprC, script[frame][j + 1], script[frame][j + 2]);
+				case A_MOVE_BY_DRAW:
+					moveAndDraw(g, flag, rgb, sprC, script[frame][j + 1], script[frame][j + 2]);
 					j += 2;
 				break;
 				case A_MOVE_BY:
@@ -593,10 +593,10 @@ public final class AnimationPlayer
 	}
 
 
-	private void drawActors(Graphics g, Actor[] actors, boolean[] flags, int[][] path, int dx, int dy)
+	private void moveActors(Graphics g, Actor[] actors, boolean[] flags, int[][] rgb, int dx, int dy)
 	{
-		// With a null path, moveAndDraw moves each visible actor but draws no pixel data for it.
-		if (path == null)
+		// With a null rgb, moveAndDraw moves each visible actor but draws no pixel data for it.
+		if (rgb == null)
 		{
 			for (int j = 0; j < actors.length; j++)
 			{
@@ -612,7 +612,7 @@ public final class AnimationPlayer
 		{
 			if (actors[j].view.isVisible())
 			{
-				moveAndDraw(g, flags[j], path[j], actors[j].view, dx, dy);
+				moveAndDraw(g, flags[j], rgb[j], actors[j].view, dx, dy);
 			}
 		}
 	}
@@ -644,7 +644,7 @@ public final class AnimationPlayer
 	 * 0.1, so sprB moves from near sprA back toward sprC while sprC creeps right one pixel per
 	 * frame.
 	 */
-	private void drawTransition(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Sprite sprC, Actor targetActor, Sprite sprD, int[] path, boolean flag)
+	private void drawBuiltIn(Graphics g, int frame, Sprite sprA, Sprite sprB, Actor actor, Sprite sprC, Actor targetActor, Sprite sprD, int[] rgb, boolean flag)
 	{
 		switch (frame)
 		{
@@ -709,9 +709,9 @@ public final class AnimationPlayer
 			case 8:
 				if (flag)
 				{
-					if (path != null)
+					if (rgb != null)
 					{
-						g.drawRGB(path, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
+						g.drawRGB(rgb, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
 					}
 					sprC.move(-4, 0);
 				}
@@ -728,9 +728,9 @@ public final class AnimationPlayer
 			case 10:
 				if (flag)
 				{
-					if (path != null)
+					if (rgb != null)
 					{
-						g.drawRGB(path, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
+						g.drawRGB(rgb, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
 					}
 					sprC.move(-2, 0);
 				}
@@ -745,9 +745,9 @@ public final class AnimationPlayer
 				sprB.paint(g);
 				return;
 			case 12:
-				if (flag && path != null)
+				if (flag && rgb != null)
 				{
-					g.drawRGB(path, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
+					g.drawRGB(rgb, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
 				}
 				sprB.nextFrame();
 				sprD.paint(g);
@@ -755,9 +755,9 @@ public final class AnimationPlayer
 				sprB.paint(g);
 				return;
 			case 13:
-				if (flag && path != null)
+				if (flag && rgb != null)
 				{
-					g.drawRGB(path, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
+					g.drawRGB(rgb, 0, sprC.getWidth(), sprC.getX(), sprC.getY(), sprC.getWidth(), sprC.getHeight(), true);
 				}
 				sprD.paint(g);
 				sprD.nextFrame();
@@ -799,51 +799,51 @@ public final class AnimationPlayer
 	}
 
 
-	public final void drawEffect(Graphics g, int frame, int i, int targetIdx, Actor[] targets, Actor[] actors, Sprite[] markers, Sprite marker, int[][] path, boolean[] flags)
+	public final void drawEffect(Graphics g, int frame, int i, int targetIdx, Actor[] targets, Actor[] actors, Sprite[] markers, Sprite marker, int[][] rgb, boolean[] flags)
 	{
 		// Unlike drawFrame, this checks for a null script and simply draws nothing.
 		if (script != null && (script[frame] != null || frame <= 0))
 		{
 			switch (mode)
 			{
-				// The effect modes read path[i] as the pixel data for the acting sprite and pass
+				// The effect modes read rgb[i] as the pixel data for the acting sprite and pass
 				// flags[0] for the single-target cases.
 				case M_MOVES:
-					runScriptMoves(g, frame, actors[i].view, actors[i], targets[targetIdx].view, targets[targetIdx], markers[0], marker, flags[0], path[i]);
+					runScriptMoves(g, frame, actors[i].view, actors[i], targets[targetIdx].view, targets[targetIdx], markers[0], marker, flags[0], rgb[i]);
 					return;
 
 				case M_MOVES_GROUP:
-					runScriptMovesGroup(g, frame, actors[i].view, actors[i], targets, markers, marker, flags, path[i]);
+					runScriptMovesGroup(g, frame, actors[i].view, actors[i], targets, markers, marker, flags, rgb[i]);
 					return;
 
 				case M_SHIFT_PAIR:
-					runScriptShiftPair(g, frame, actors[i].view, actors[i], actors[targetIdx], marker, path[i]);
+					runScriptShiftPair(g, frame, actors[i].view, actors[i], actors[targetIdx], marker, rgb[i]);
 					return;
 
 				case M_SHIFT_GROUP:
-					runScriptShiftGroup(g, frame, actors[i].view, actors[i], actors, marker, path[i]);
+					runScriptShiftGroup(g, frame, actors[i].view, actors[i], actors, marker, rgb[i]);
 					return;
 
 				case M_SHOW_PAIR:
-					runScriptShowPair(g, frame, actors[i].view, targets[targetIdx].view, markers[0], marker, flags[0], path[i]);
+					runScriptShowPair(g, frame, actors[i].view, targets[targetIdx].view, markers[0], marker, flags[0], rgb[i]);
 					return;
 
 				case M_SHOW_GROUP:
-					runScriptShowGroup(g, frame, actors[i].view, targets, markers, marker, flags, path[i]);
+					runScriptShowGroup(g, frame, actors[i].view, targets, markers, marker, flags, rgb[i]);
 					return;
 
 				case M_SHORT:
-					runScriptShort(g, frame, actors[i].view, marker, path[i]);
+					runScriptShort(g, frame, actors[i].view, marker, rgb[i]);
 					return;
 
 				case M_SHORT_ALT:
-					runScriptShortAlt(g, frame, actors[i].view, marker, path[i]);
+					runScriptShortAlt(g, frame, actors[i].view, marker, rgb[i]);
 			}
 		}
 	}
 
 
-	private void runScriptMoves(Graphics g, int frame, Sprite sprA, Actor actor, Sprite sprB, Actor targetActor, Sprite sprC, Sprite sprD, boolean flag, int[] path)
+	private void runScriptMoves(Graphics g, int frame, Sprite sprA, Actor actor, Sprite sprB, Actor targetActor, Sprite sprC, Sprite sprD, boolean flag, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
@@ -852,7 +852,7 @@ public final class AnimationPlayer
 				case A_ALIGN:
 					alignToActor(actor, targetActor);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprD, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
@@ -861,7 +861,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprD.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -871,7 +871,7 @@ public final class AnimationPlayer
 				case A_SHIFT_DRAW:
 					// A_SHIFT_DRAW always moves the sprite, because the flag is passed as true,
 					// whereas A_SHIFT moves it without drawing.
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 				case A_SHOW:
@@ -890,7 +890,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptMovesGroup(Graphics g, int frame, Sprite sprA, Actor actor, Actor[] actors, Sprite[] sprites, Sprite sprB, boolean[] flags, int[] path)
+	private void runScriptMovesGroup(Graphics g, int frame, Sprite sprA, Actor actor, Actor[] actors, Sprite[] sprites, Sprite sprB, boolean[] flags, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
@@ -899,7 +899,7 @@ public final class AnimationPlayer
 				case A_ALIGN:
 					alignToActors(actor, actors);
 				break;
-				case A_MOVE_ACTORS:
+				case A_DRAW_AT_ACTORS:
 					drawActorFrames(g, actors, sprB, script[frame][i + 1]);
 					i += 1;
 				break;
@@ -908,7 +908,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprB.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -916,7 +916,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 				case A_SHOW_ACTORS:
@@ -940,7 +940,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptShiftPair(Graphics g, int frame, Sprite sprA, Actor actor, Actor targetActor, Sprite sprB, int[] path)
+	private void runScriptShiftPair(Graphics g, int frame, Sprite sprA, Actor actor, Actor targetActor, Sprite sprB, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
@@ -949,7 +949,7 @@ public final class AnimationPlayer
 				case A_ALIGN:
 					alignToActor(actor, targetActor);
 				break;
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprB, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
@@ -958,7 +958,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprB.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -966,7 +966,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 			}
@@ -974,7 +974,7 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptShiftGroup(Graphics g, int frame, Sprite sprA, Actor actor, Actor[] actors, Sprite sprB, int[] path)
+	private void runScriptShiftGroup(Graphics g, int frame, Sprite sprA, Actor actor, Actor[] actors, Sprite sprB, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
@@ -983,7 +983,7 @@ public final class AnimationPlayer
 				case A_ALIGN:
 					alignToActors(actor, actors);
 				break;
-				case A_MOVE_ACTORS:
+				case A_DRAW_AT_ACTORS:
 					drawActorFrames(g, actors, sprB, script[frame][i + 1]);
 					i += 1;
 				break;
@@ -992,7 +992,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprB.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -1000,7 +1000,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 			}
@@ -1008,13 +1008,13 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptShowPair(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC, Sprite sprD, boolean flag, int[] path)
+	private void runScriptShowPair(Graphics g, int frame, Sprite sprA, Sprite sprB, Sprite sprC, Sprite sprD, boolean flag, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
 			switch (script[frame][i])
 			{
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprD, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
@@ -1023,7 +1023,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprD.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -1031,7 +1031,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 				case A_SHOW:
@@ -1050,13 +1050,13 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptShowGroup(Graphics g, int frame, Sprite sprA, Actor[] actors, Sprite[] sprites, Sprite sprB, boolean[] flags, int[] path)
+	private void runScriptShowGroup(Graphics g, int frame, Sprite sprA, Actor[] actors, Sprite[] sprites, Sprite sprB, boolean[] flags, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
 			switch (script[frame][i])
 			{
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprB, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
@@ -1065,7 +1065,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprB.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -1073,7 +1073,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 				case A_SHOW_ACTORS:
@@ -1095,13 +1095,13 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptShort(Graphics g, int frame, Sprite sprA, Sprite sprB, int[] path)
+	private void runScriptShort(Graphics g, int frame, Sprite sprA, Sprite sprB, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
 			switch (script[frame][i])
 			{
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprB, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
@@ -1110,7 +1110,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprB.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -1118,7 +1118,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 			}
@@ -1126,13 +1126,13 @@ public final class AnimationPlayer
 	}
 
 
-	private void runScriptShortAlt(Graphics g, int frame, Sprite sprA, Sprite sprB, int[] path)
+	private void runScriptShortAlt(Graphics g, int frame, Sprite sprA, Sprite sprB, int[] rgb)
 	{
 		for (int i = 0; i < script[frame].length && script != null; i++)
 		{
 			switch (script[frame][i])
 			{
-				case A_MOVE:
+				case A_DRAW_AT:
 					drawFrameAt(g, sprB, script[frame][i + 1], curX, curY);
 					i += 1;
 				break;
@@ -1141,7 +1141,7 @@ public final class AnimationPlayer
 					curY = script[frame][i + 2] + Dice.offsetY;
 					i += 2;
 				break;
-				case A_REF:
+				case A_PLACE:
 					sprB.setPosition(curX, curY);
 				break;
 				case A_SHIFT:
@@ -1149,7 +1149,7 @@ public final class AnimationPlayer
 					i += 2;
 				break;
 				case A_SHIFT_DRAW:
-					moveAndDraw(g, true, path, sprA, script[frame][i + 1], script[frame][i + 2]);
+					moveAndDraw(g, true, rgb, sprA, script[frame][i + 1], script[frame][i + 2]);
 					i += 2;
 				break;
 			}

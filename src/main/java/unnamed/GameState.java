@@ -75,12 +75,12 @@ public final class GameState
     private int[] damages;
     private int[] frames;
     private int frame;
-    private Sprite plate;
-    private Sprite die;
+    private Sprite effect;
+    private Sprite marker;
     private Sprite[] markers;
     private boolean[] moving;
-    private int[][] path;
-    private int[][] selfPath;
+    private int[][] targetPixels;
+    private int[][] actorPixels;
 
     public GameState(int troopId)
     {
@@ -528,8 +528,8 @@ public final class GameState
         {
             int i = indexOf(own, actor);
             int t = indexOf(targets[0].side == actor.side ? own : other, targets[0]);
-            ap.drawFrame(graphics, frames[frame], i, t, own, other, plate, die, path, moving);
-            ap.drawEffect(graphics, frames[frame], i, t, other, own, markers, die, selfPath, moving);
+            ap.drawFrame(graphics, frames[frame], i, t, own, other, effect, marker, targetPixels, moving);
+            ap.drawEffect(graphics, frames[frame], i, t, other, own, markers, marker, actorPixels, moving);
             frame++;
         }
         else if (actionStep == 1)
@@ -622,7 +622,7 @@ public final class GameState
         hits = new boolean[targets.length];
         damages = new int[targets.length];
         moving = new boolean[other.length];
-        path = other == enemies ? snapshots : new int[other.length][];
+        targetPixels = other == enemies ? snapshots : new int[other.length][];
         for (int i = 0; i < targets.length; i++)
         {
             calc.resolveAttack(actor, targets[i]);
@@ -635,7 +635,7 @@ public final class GameState
                 {
                     int j = indexOf(other, targets[i]);
                     moving[j] = true;
-                    path[j] = captureSprite(targets[i], targets[i].stats.spriteY, 0);
+                    targetPixels[j] = captureSprite(targets[i], targets[i].stats.spriteY, 0);
                 }
             }
         }
@@ -643,8 +643,8 @@ public final class GameState
         {
             moving[0] = hits[0];
         }
-        selfPath = new int[own.length][];
-        selfPath[indexOf(own, actor)] = captureSprite(actor, actor.stats.spriteY, 0);
+        actorPixels = new int[own.length][];
+        actorPixels[indexOf(own, actor)] = captureSprite(actor, actor.stats.spriteY, 0);
         AnimationPlayer.getInstance().load(anim, anim == 0);
         if (anim == 0)
         {
@@ -657,8 +657,8 @@ public final class GameState
                 frames[i] = i + 1;
             }
             frames[24] = 1;
-            plate = effectSprite(1);
-            die = effectSprite(3);
+            effect = effectSprite(1);
+            marker = effectSprite(3);
         }
         else
         {
@@ -667,13 +667,13 @@ public final class GameState
             {
                 frames[i] = i + 1;
             }
-            plate = effectSprite(anim);
-            die = effectSprite(anim);
+            effect = effectSprite(anim);
+            marker = effectSprite(anim);
         }
         markers = new Sprite[other.length];
         for (int i = 0; i < markers.length; i++)
         {
-            markers[i] = new Sprite(die);
+            markers[i] = new Sprite(marker);
         }
         frame = 0;
         actionStep = 1;
