@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Queued GameScreen actions, guarded by up to three conditions: the session state, an actor by id,
+ * Queued GameScreen actions, guarded by up to three conditions: the turn number, a monster by id,
  * and a party slot at or below a hp percentage.
  */
 public final class ActionGroup
